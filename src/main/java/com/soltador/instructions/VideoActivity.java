@@ -266,7 +266,7 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnCo
 	}
 
 	private void setToolbarTitle(final int title) {
-		mToolbar.setTitle(title);
+		getSupportActionBar().setTitle(title);
 		// If FontLoader finds no TextView showing the title, the typeface is left unchanged. The
 		// title uses typeface index 0 and the subtitle index 1.
 		final TextView text = FontLoader.getTextViewBasedOnText(mToolbar.getTitle(), mToolbar);

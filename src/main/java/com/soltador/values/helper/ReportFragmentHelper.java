@@ -406,7 +406,7 @@ public class ReportFragmentHelper extends CommonReportFragmentHelper<ValuesRepor
         ValueFormatter.DisplayUnit displayUnit = report.getDisplayUnit();
         ValueFormatter valueFormatter = ValueFormatter.getInstance(context);
 
-        setTextAndFont(context,reportPageOne.findViewById(com.soltador.common.R.id.machine_id),report.getCompany().getCompany(),false);
+        setTextAndFont(context,reportPageOne.findViewById(com.soltador.common.R.id.machine_id),report.getMachine().getMachineId(),false);
         setTextAndFont(context,reportPageOne.findViewById(com.soltador.common.R.id.company),report.getCompany().getCompany(),false);
         setTextAndFont(context,reportPageOne.findViewById(com.soltador.common.R.id.operator),report.getCompany().getOperator(),false);
 
@@ -548,7 +548,7 @@ public class ReportFragmentHelper extends CommonReportFragmentHelper<ValuesRepor
 
     /**
      * Limits of 30 first, 50 full, 50 last give: 0 to 30 items, 1 page; 31 to 80, 2 pages; 100,
-     * (100-80)/50+3 = 3 pages.
+     * (100-80+49)/50+2 = 3 pages; 130, 3 pages.
      */
     public int decideNumberOfPages(int sizeOfMeasurements) {
         if ((sizeOfMeasurements <= MAX_MEASUREMENTS_FIRST_PAGE)) {
@@ -556,7 +556,7 @@ public class ReportFragmentHelper extends CommonReportFragmentHelper<ValuesRepor
         } else if (sizeOfMeasurements <= (MAX_MEASUREMENTS_FIRST_PAGE + MAX_MEASUREMENTS_LAST_PAGE)) {
             return 2;
         } else {
-            return (sizeOfMeasurements - MAX_MEASUREMENTS_FIRST_PAGE - MAX_MEASUREMENTS_LAST_PAGE) / MAX_MEASUREMENTS_FULL_PAGE + 3;
+            return (sizeOfMeasurements - MAX_MEASUREMENTS_FIRST_PAGE - MAX_MEASUREMENTS_LAST_PAGE + MAX_MEASUREMENTS_FULL_PAGE - 1) / MAX_MEASUREMENTS_FULL_PAGE + 2;
         }
     }
 

@@ -462,10 +462,10 @@ public class ReportsProvider extends CommonProvider {
 					"_id = ?", 
 					new String[] { Long.toString(id) });
 			if (deleted>0) {
-				// Photo rows are removed only after the report row was really deleted, so an
-				// unknown id leaves photos alone. Rows in values_result are not touched here, and
-				// neither are files on disk.
+				// Photo and result rows are removed only after the report row was really deleted,
+				// so an unknown id leaves them alone. Files on disk are not touched here.
 				dbHelper.getWritableDatabase().delete("photos", "reportId = ?", new String[] {""+id});
+				dbHelper.getWritableDatabase().delete("values_result", "measurement_id = ?", new String[] {""+id});
 			}
 		}
 		// Only a report that was really deleted notifies its URI.

@@ -1,0 +1,217 @@
+package com.soltador.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ShortcutManager;
+import android.database.Cursor;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.soltador.common.R;
+import com.soltador.common.activity.SelectDeviceActivity;
+import com.soltador.common.service.DeviceType;
+import com.soltador.common.service.SensorService;
+import com.soltador.values.MachineInfoActivity;
+import com.soltador.values.measurement.fragment.MeasurementControlFragment;
+import com.soltador.values.objects.ValuesMeasurementResult;
+import com.soltador.values.persistence.dao.ValuesDetailsDAO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class MeasureActivityTest {
+
+	private Application mApp;
+	private SensorService mService;
+
+	@Before
+	public void bindSensorService() {
+		mApp = RuntimeEnvironment.getApplication();
+		mService = Robolectric.setupService(SensorService.class);
+		shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(mApp, SensorService.class), mService.onBind(null));
+	}
+
+	@After
+	public void stopSensorService() {
+		mService.onDestroy();
+	}
+
+	/**
+	 * Opens a new measurement, chooses demo mode or the two units found, and comes back from
+	 * machine info, as a new user does.
+	 */
+	private ActivityController<MeasureActivity> measure(boolean demo) {
+		ActivityController<MeasureActivity> controller = Robolectric.buildActivity(MeasureActivity.class).setup();
+		MeasureActivity activity = controller.get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+		Intent select = shadowOf(activity).getNextStartedActivity();
+		assertEquals(SelectDeviceActivity.class.getName(), select.getComponent().getClassName());
+		SelectDeviceActivity selection = Robolectric.buildActivity(SelectDeviceActivity.class, select).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		if (demo) {
+			selection.findViewById(R.id.select_demo).performClick();
+		} else {
+			ViewGroup found = selection.findViewById(R.id.found_units);
+			assertEquals(2, found.getChildCount());
+			found.getChildAt(0).performClick();
+			found.getChildAt(1).performClick();
+			selection.findViewById(R.id.select_connect).performClick();
+		}
+		shadowOf(activity).receiveResult(select, shadowOf(selection).getResultCode(), shadowOf(selection).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		Intent info = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MachineInfoActivity.class.getName(), info.getComponent().getClassName());
+		shadowOf(activity).receiveResult(info, Activity.RESULT_OK, new Intent());
+		waitFor(() -> !Double.isNaN(distance(activity, DeviceType.STATIONARY)) && !Double.isNaN(distance(activity, DeviceType.MOVABLE))
+				&& fragment(activity).getSDistanceValue() != 0 && fragment(activity).getMDistanceValue() != 0);
+		return controller;
+	}
+
+	private static void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	private static double distance(MeasureActivity activity, DeviceType type) {
+		return activity.getMeasurementManager().getDeviceDistanceHelper(type).getDistanceForMeasurement();
+	}
+
+	private static MeasurementControlFragment fragment(MeasureActivity activity) {
+		return (MeasurementControlFragment) activity.getMeasurementControlFragment();
+	}
+
+	private static List<ValuesMeasurementResult> rows(MeasureActivity activity) {
+		return activity.getMeasurementManager().getMeasurements().getMeasurements();
+	}
+
+	private int reportCount() {
+		try (Cursor reports = new ValuesDetailsDAO(mApp).all(null)) {
+			return reports.getCount();
+		}
+	}
+
+	private static void record(MeasureActivity activity) {
+		activity.findViewById(R.id.record_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void demoModeGivesDemoUnitsWithMovingReadings() {
+		MeasureActivity activity = measure(true).get();
+		assertEquals("Demo 1", activity.getUnitS().getSerialNo());
+		assertEquals("Demo 2", activity.getUnitM().getSerialNo());
+		assertTrue(Math.abs(distance(activity, DeviceType.STATIONARY)) < 0.0075);
+		// Entering the measuring state (46) starts the measurement's analytics.
+		assertEquals(46, activity.getMeasurementManager().getCurrentMeasureState().getId());
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(mApp).getLong("MeasurementStartTimeKey", 0) > 0);
+	}
+
+	@Test
+	public void standInUnitsConnectThroughTheServiceWithTheirCalibration() {
+		MeasureActivity activity = measure(false).get();
+		assertEquals("SU-1001", activity.getUnitS().getSerialNo());
+		assertEquals("MU-2002", activity.getUnitM().getSerialNo());
+		// Raw detector steps come out in metres only through the unit's calibration.
+		double s = distance(activity, DeviceType.STATIONARY);
+		double m = distance(activity, DeviceType.MOVABLE);
+		assertTrue("S " + s, s > 0.0007 && s < 0.0017);
+		assertTrue("M " + m, m > -0.0013 && m < -0.0003);
+	}
+
+	@Test
+	public void sensorStatusShowsConnectionAndBattery() {
+		MeasureActivity activity = measure(false).get();
+		activity.openSensorStatus();
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView connectionS = activity.findViewById(R.id.sensor_status_connection_s);
+		TextView batteryM = activity.findViewById(R.id.sensor_status_battery_m);
+		waitFor(() -> batteryM.getText().toString().equals(activity.getString(R.string.SensorStatusBatteryKey, 64)));
+		assertEquals(activity.getString(R.string.SensorStatusConnectedKey), connectionS.getText().toString());
+	}
+
+	@Test
+	public void withoutLaserNoRowIsStoredAndTheStatusSaysSo() {
+		MeasureActivity activity = measure(false).get();
+		activity.openSensorStatus();
+		mService.setLaser(activity.getUnitM(), activity.getUnitS(), false);
+		waitFor(() -> Double.isNaN(distance(activity, DeviceType.STATIONARY)));
+		record(activity);
+		assertEquals(0, rows(activity).size());
+		TextView connectionS = activity.findViewById(R.id.sensor_status_connection_s);
+		waitFor(() -> connectionS.getText().toString().equals(activity.getString(R.string.SensorStatusNoLaserKey)));
+	}
+
+	@Test
+	public void backWithRowsSavesTheReportAndAddsTheResumeShortcut() {
+		MeasureActivity activity = measure(true).get();
+		record(activity);
+		record(activity);
+		assertEquals(2, rows(activity).size());
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertEquals(1, reportCount());
+		assertEquals("resume", mApp.getSystemService(ShortcutManager.class).getDynamicShortcuts().get(0).getId());
+	}
+
+	@Test
+	public void backWithoutRowsSavesNothing() {
+		MeasureActivity activity = measure(true).get();
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+		assertEquals(0, reportCount());
+		assertTrue(mApp.getSystemService(ShortcutManager.class).getDynamicShortcuts().isEmpty());
+	}
+
+	@Test
+	public void recreatingKeepsRowsOffsetsAndState() throws InterruptedException {
+		ActivityController<MeasureActivity> controller = measure(false);
+		MeasureActivity activity = controller.get();
+		activity.findViewById(R.id.zero_button).performClick();
+		record(activity);
+		double offsetS = rows(activity).get(0).getDistanceOffsetS();
+		double shownOffsetS = fragment(activity).getDistanceOffsetS();
+
+		// Readings posted before the pause reach the old screen while it is still there.
+		controller.pause();
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.recreate().resume();
+		MeasureActivity recreated = controller.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, rows(recreated).size());
+		assertEquals(46, recreated.getMeasurementManager().getCurrentMeasureState().getId());
+		assertEquals(shownOffsetS, fragment(recreated).getDistanceOffsetS(), 0);
+		// The units reconnect and the next row is stored with the same offset.
+		waitFor(() -> !Double.isNaN(distance(recreated, DeviceType.STATIONARY)));
+		record(recreated);
+		assertEquals(2, rows(recreated).size());
+		assertEquals(offsetS, rows(recreated).get(1).getDistanceOffsetS(), 1e-4);
+	}
+}
