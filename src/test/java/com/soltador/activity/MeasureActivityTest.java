@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.soltador.common.R;
 import com.soltador.common.activity.SelectDeviceActivity;
+import com.soltador.common.application.TksaApplication;
 import com.soltador.common.service.DeviceType;
 import com.soltador.common.service.SensorService;
 import com.soltador.values.MachineInfoActivity;
@@ -169,6 +170,7 @@ public class MeasureActivityTest {
 
 	@Test
 	public void backWithRowsSavesTheReportAndAddsTheResumeShortcut() {
+		PreferenceManager.getDefaultSharedPreferences(mApp).edit().putString("company", "Mill 3").commit();
 		MeasureActivity activity = measure(true).get();
 		record(activity);
 		record(activity);
@@ -177,6 +179,7 @@ public class MeasureActivityTest {
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals(1, reportCount());
+		assertEquals("Mill 3", ((TksaApplication) mApp).getOngoingMeasurement().getCompany().getCompany());
 		assertEquals("resume", mApp.getSystemService(ShortcutManager.class).getDynamicShortcuts().get(0).getId());
 	}
 

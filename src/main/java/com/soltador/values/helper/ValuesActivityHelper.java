@@ -1,13 +1,16 @@
 package com.soltador.values.helper;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.soltador.common.application.TksaApplication;
+import com.soltador.objects.Company;
 import com.soltador.utilities.ImageHelper;
 import com.soltador.utilities.Log;
 import com.soltador.values.objects.ValuesMachine;
@@ -36,6 +39,7 @@ public class ValuesActivityHelper {
 
 	/**
 	 * @return a new report for the application's current machine, with the machine's tolerance
+	 * and the company and operator of the report template (settings)
 	 */
 	public <X extends ValuesReport> X createReport(Class<X> reportClass) {
 		X report;
@@ -44,6 +48,8 @@ public class ValuesActivityHelper {
 		} catch (InstantiationException | IllegalAccessException e) {
 			throw new IllegalArgumentException(e);
 		}
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mActivity);
+		report.setCompany(new Company(prefs.getString("company", ""), prefs.getString("operator", ""), null));
 		updateReportInfo(report);
 		return report;
 	}
