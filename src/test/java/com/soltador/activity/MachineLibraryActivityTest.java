@@ -1,5 +1,8 @@
 package com.soltador.activity;
 
+import static com.soltador.values.TestHelper.insertMachine;
+import static com.soltador.values.TestHelper.text;
+import static com.soltador.values.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +30,6 @@ import com.soltador.values.objects.ValuesMachine;
 import com.soltador.values.persistence.providers.machines.MachinesProvider;
 import com.soltador.values.persistence.providers.reports.ReportsProvider;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,33 +47,10 @@ public class MachineLibraryActivityTest {
 		ValueFormatter.getInstance(RuntimeEnvironment.getApplication()).setDisplayUnit(ValueFormatter.DisplayUnit.METRIC);
 	}
 
-	private static String insertMachine(String id, String tag) {
-		ValuesMachine machine = new ValuesMachine();
-		machine.setMachineId(id);
-		machine.setRawTag(tag);
-		machine.usesToleranceCheck(true);
-		machine.setToleranceCheck(0.0001);
-		return RuntimeEnvironment.getApplication().getContentResolver().insert(MachinesProvider.MACHINES_URI, machine.getValues()).getLastPathSegment();
-	}
-
 	private static Cursor machine(String uuid) {
 		Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(Uri.withAppendedPath(MachinesProvider.MACHINES_URI, uuid), null, null, null, null);
 		cursor.moveToFirst();
 		return cursor;
-	}
-
-	/** Loaders work on background threads; their results arrive on the main looper. */
-	private static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 60000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				break;
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static MachineLibraryActivity openMachine(int position, int count) {
@@ -81,10 +60,6 @@ public class MachineLibraryActivityTest {
 		shadowOf(machines).performItemClick(position);
 		waitFor(() -> text(library, R.id.machine_id_edit).length() > 0);
 		return library;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test

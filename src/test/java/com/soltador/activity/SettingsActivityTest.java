@@ -1,5 +1,6 @@
 package com.soltador.activity;
 
+import static com.soltador.values.TestHelper.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.soltador.common.R;
 import com.soltador.common.helper.MeasuringUnitManager;
@@ -42,10 +42,6 @@ public class SettingsActivityTest {
 		bar.setProgress(progress);
 		listener.onProgressChanged(bar, progress, true);
 		listener.onStopTrackingTouch(bar);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static boolean checked(Activity activity, int id) {

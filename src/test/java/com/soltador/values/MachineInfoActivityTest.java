@@ -1,5 +1,8 @@
 package com.soltador.values;
 
+import static com.soltador.values.TestHelper.insertMachine;
+import static com.soltador.values.TestHelper.text;
+import static com.soltador.values.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -25,7 +28,6 @@ import com.soltador.utilities.ValueFormatter;
 import com.soltador.values.objects.ValuesMachine;
 import com.soltador.values.persistence.providers.machines.MachinesProvider;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,31 +49,8 @@ public class MachineInfoActivityTest {
 		ValueFormatter.getInstance(app()).setDisplayUnit(ValueFormatter.DisplayUnit.METRIC);
 	}
 
-	private static String insertMachine(String id, String tag) {
-		ValuesMachine machine = new ValuesMachine();
-		machine.setMachineId(id);
-		machine.setRawTag(tag);
-		machine.usesToleranceCheck(true);
-		machine.setToleranceCheck(0.0001);
-		return app().getContentResolver().insert(MachinesProvider.MACHINES_URI, machine.getValues()).getLastPathSegment();
-	}
-
 	private static Cursor query(String selection, String... args) {
 		return app().getContentResolver().query(MachinesProvider.MACHINES_URI, null, selection, args, null);
-	}
-
-	/** Loaders work on background threads; their results arrive on the main looper. */
-	private static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 60000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				break;
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private MachineInfoActivity open() {
@@ -87,10 +66,6 @@ public class MachineInfoActivityTest {
 		machines.close();
 		waitFor(() -> card.getNumberOfMachinesInLibrary() == count);
 		return info;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static void scan(MachineInfoActivity info, int button, String code) {

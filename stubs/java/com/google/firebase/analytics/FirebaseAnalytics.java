@@ -27,13 +27,4 @@ public final class FirebaseAnalytics {
 			mEvents.add(new Pair<String, Bundle>(name, params == null ? null : new Bundle(params)));
 		}
 	}
-
-	/**
-	 * @return the events logged so far, oldest first
-	 */
-	public List<Pair<String, Bundle>> getLoggedEvents() {
-		synchronized (mEvents) {
-			return new ArrayList<Pair<String, Bundle>>(mEvents);
-		}
-	}
 }

@@ -1,7 +1,7 @@
 package com.soltador.calculation.calibration;
 
 /**
- * Detector calibration of the model that VMM names; it reads its constants as the other models do.
+ * Detector calibration of the model that ValuesMeasurementManager names; it reads its constants as the other models do.
  */
 public class Tksa71Calibrator extends ShaftLaserCalibrator {
 

@@ -7,8 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.Fragment;
-
 import com.soltador.common.R;
 import com.soltador.common.view.cards.PhotoCard;
 import com.soltador.common.view.cards.ReportDataCard;
@@ -24,7 +22,7 @@ import java.util.List;
  * Edits a report in cards: its data and its machine photo. Save writes the edits into the loaded
  * report and hands its values to updateReport; leaving without saving stores nothing.
  */
-public abstract class CommonEditReportFragment<T extends CommonReport> extends Fragment implements PhotoCard.OnPhotoCardListener {
+public abstract class CommonEditReportFragment<T extends CommonReport> extends FontHandlingFragment implements PhotoCard.OnPhotoCardListener {
 
 	public static final String TAG = "EditReportFragment";
 
@@ -63,21 +61,9 @@ public abstract class CommonEditReportFragment<T extends CommonReport> extends F
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		if (getCard(ReportDataCard.class) == null) {
-			getChildFragmentManager().beginTransaction()
-					.add(R.id.cards, ReportDataCard.newInstance(), ReportDataCard.TAG)
-					.add(R.id.cards, PhotoCard.newInstance(), PhotoCard.TAG)
-					.commitNow();
+			addCardFragments(ReportDataCard.newInstance(), PhotoCard.newInstance());
 		}
 		runQueryLoader(0, getArguments());
-	}
-
-	protected <C extends Fragment> C getCard(Class<C> cls) {
-		for (Fragment fragment : getChildFragmentManager().getFragments()) {
-			if (cls.isInstance(fragment)) {
-				return cls.cast(fragment);
-			}
-		}
-		return null;
 	}
 
 	/**

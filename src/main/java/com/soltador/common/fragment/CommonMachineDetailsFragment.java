@@ -8,8 +8,6 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
 
 import com.soltador.common.R;
 import com.soltador.common.activity.CommonMachineLibraryDetailsActivity;
@@ -22,7 +20,7 @@ import com.soltador.objects.Machine;
  * Cards showing one machine of the library: the subclass's cards, the vertical adjustment card
  * and the tolerance levels. A placeholder stands in while no machine is loaded.
  */
-public abstract class CommonMachineDetailsFragment<M extends Machine> extends Fragment implements
+public abstract class CommonMachineDetailsFragment<M extends Machine> extends FontHandlingFragment implements
 		MachineIdCard.OnMachineIdCardListener, PhotoCard.OnPhotoCardListener,
 		VerticalAdjustmentCard.OnVerticalAdjustmentCardListener {
 
@@ -74,26 +72,6 @@ public abstract class CommonMachineDetailsFragment<M extends Machine> extends Fr
 				EditTolerancesFragment.newInstance(title).show(getChildFragmentManager(), EditTolerancesFragment.TAG);
 			}
 		});
-	}
-
-	/**
-	 * Adds the cards in the order given, each under its class name as tag.
-	 */
-	protected void addCardFragments(Fragment... cards) {
-		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-		for (Fragment card : cards) {
-			transaction.add(R.id.cards, card, card.getClass().getSimpleName());
-		}
-		transaction.commitNow();
-	}
-
-	protected <T extends Fragment> T getCard(Class<T> cls) {
-		for (Fragment card : getChildFragmentManager().getFragments()) {
-			if (cls.isInstance(card)) {
-				return cls.cast(card);
-			}
-		}
-		return null;
 	}
 
 	protected void toggleActiveViewContent(ContentType type) {

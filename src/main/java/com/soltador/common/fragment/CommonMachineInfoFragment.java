@@ -7,8 +7,6 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
 
 import com.soltador.common.R;
 import com.soltador.common.application.TksaApplication;
@@ -21,7 +19,7 @@ import com.soltador.objects.Machine;
  * A column of cards editing the application's current machine. Card edits are written into that
  * machine at once.
  */
-public abstract class CommonMachineInfoFragment extends Fragment implements IMachineInfoFragment,
+public abstract class CommonMachineInfoFragment extends FontHandlingFragment implements IMachineInfoFragment,
 		MachineIdCard.OnMachineIdCardListener, PhotoCard.OnPhotoCardListener {
 
 	protected abstract void addCards();
@@ -43,26 +41,6 @@ public abstract class CommonMachineInfoFragment extends Fragment implements IMac
 		if (savedInstanceState == null) {
 			addCards();
 		}
-	}
-
-	/**
-	 * Adds the cards in the order given, each under its class name as tag.
-	 */
-	protected void addCardFragments(Fragment... cards) {
-		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-		for (Fragment card : cards) {
-			transaction.add(R.id.cards, card, card.getClass().getSimpleName());
-		}
-		transaction.commitNow();
-	}
-
-	protected <T extends Fragment> T getCard(Class<T> cls) {
-		for (Fragment card : getChildFragmentManager().getFragments()) {
-			if (cls.isInstance(card)) {
-				return cls.cast(card);
-			}
-		}
-		return null;
 	}
 
 	private Machine getMachine() {

@@ -9,8 +9,6 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
 
 import com.soltador.common.R;
 import com.soltador.common.view.cards.ExtendedFilterCard;
@@ -22,14 +20,14 @@ import com.soltador.utilities.ValueFormatter;
 /**
  * A column of setting cards. The cards show the stored settings each time the screen starts.
  */
-public abstract class CommonSettingsFragment<M extends Machine> extends Fragment implements ISettingsFragment {
+public abstract class CommonSettingsFragment<M extends Machine> extends FontHandlingFragment implements ISettingsFragment {
 
 	protected abstract void addCards();
 
 	@Nullable
 	@Override
 	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.fragment_settings, container, false);
+		return inflater.inflate(R.layout.fragment_cards, container, false);
 	}
 
 	@Override
@@ -45,26 +43,6 @@ public abstract class CommonSettingsFragment<M extends Machine> extends Fragment
 	public void onStart() {
 		super.onStart();
 		updateCards(null);
-	}
-
-	/**
-	 * Adds the cards in the order given, each under its class name as tag.
-	 */
-	protected void addCardFragments(Fragment... cards) {
-		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-		for (Fragment card : cards) {
-			transaction.add(R.id.settings_cards, card, card.getClass().getSimpleName());
-		}
-		transaction.commitNow();
-	}
-
-	protected <T extends Fragment> T getCard(Class<T> cls) {
-		for (Fragment card : getChildFragmentManager().getFragments()) {
-			if (cls.isInstance(card)) {
-				return cls.cast(card);
-			}
-		}
-		return null;
 	}
 
 	protected SharedPreferences getPrefs() {

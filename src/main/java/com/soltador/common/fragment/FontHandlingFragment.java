@@ -4,11 +4,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
+import com.soltador.common.R;
 import com.soltador.common.helper.FontHelper;
 
 /**
- * Fragment that sets the app fonts on its text views.
+ * Fragment that sets the app fonts on its text views. A fragment holding cards in a R.id.cards
+ * container adds and finds them here.
  */
 public abstract class FontHandlingFragment extends Fragment {
 
@@ -21,5 +24,25 @@ public abstract class FontHandlingFragment extends Fragment {
 			((TextView) view).setTypeface(FontHelper.getTypeface(style));
 		}
 		return view;
+	}
+
+	/**
+	 * Adds the cards to R.id.cards in the order given, each under its class name as tag.
+	 */
+	protected void addCardFragments(Fragment... cards) {
+		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+		for (Fragment card : cards) {
+			transaction.add(R.id.cards, card, card.getClass().getSimpleName());
+		}
+		transaction.commitNow();
+	}
+
+	protected <T extends Fragment> T getCard(Class<T> cls) {
+		for (Fragment card : getChildFragmentManager().getFragments()) {
+			if (cls.isInstance(card)) {
+				return cls.cast(card);
+			}
+		}
+		return null;
 	}
 }

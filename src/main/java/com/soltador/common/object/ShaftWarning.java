@@ -63,11 +63,6 @@ public class ShaftWarning implements DeviceDistanceHelper.IDistanceListener, Dev
 	private final IBatteryListener mBatteryStub = new IBatteryListener() {
 		@Override
 		public void onBatteryLevel(DeviceType type, int percent) {
-			// An empty unit switches itself off.
-			if (percent <= 0) {
-				mConnected[type.ordinal()] = false;
-				update();
-			}
 		}
 	};
 

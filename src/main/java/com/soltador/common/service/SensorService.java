@@ -251,44 +251,37 @@ public class SensorService extends Service implements ISensorService {
 		thread.start();
 	}
 
-	private void sendConnection(DeviceType type, boolean connected) {
-		for (IConnectionListener listener : mConnectionListeners) {
+	private interface ListenerCall<L> {
+		void call(L listener) throws RemoteException;
+	}
+
+	/**
+	 * Makes the call on each listener; a listener that fails does not keep the others from it.
+	 */
+	private static <L> void send(List<L> listeners, ListenerCall<L> call) {
+		for (L listener : listeners) {
 			try {
-				listener.onConnectionChanged(type, connected);
+				call.call(listener);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
 		}
+	}
+
+	private void sendConnection(DeviceType type, boolean connected) {
+		send(mConnectionListeners, listener -> listener.onConnectionChanged(type, connected));
 	}
 
 	private void sendAccelerometer(DeviceType type, float x, float y, float z) {
-		for (IAccelerometerListener listener : accelerometerListeners(type)) {
-			try {
-				listener.onAccelerometerValue(x, y, z);
-			} catch (RemoteException e) {
-				e.printStackTrace();
-			}
-		}
+		send(accelerometerListeners(type), listener -> listener.onAccelerometerValue(x, y, z));
 	}
 
 	private void sendDetector(DeviceType type, double raw) {
-		for (IPhotoDiodeListener listener : mPhotoDiodeListeners) {
-			try {
-				listener.onPhotoDiodeValue(type, raw);
-			} catch (RemoteException e) {
-				e.printStackTrace();
-			}
-		}
+		send(mPhotoDiodeListeners, listener -> listener.onPhotoDiodeValue(type, raw));
 	}
 
 	private void sendBattery(DeviceType type, int percent) {
-		for (IBatteryListener listener : mBatteryListeners) {
-			try {
-				listener.onBatteryLevel(type, percent);
-			} catch (RemoteException e) {
-				e.printStackTrace();
-			}
-		}
+		send(mBatteryListeners, listener -> listener.onBatteryLevel(type, percent));
 	}
 
 	private final RadioLink.Callback mRadioCallback = new RadioLink.Callback() {
@@ -296,13 +289,7 @@ public class SensorService extends Service implements ISensorService {
 		public void onUnitFound(String name, String modelNo, String serialNo, String firmwareRevision, boolean movable) {
 			MeasuringUnit unit = new MeasuringUnit(movable ? DeviceType.MOVABLE : DeviceType.STATIONARY, name,
 					modelNo, serialNo, firmwareRevision);
-			for (IConnectionListener listener : mConnectionListeners) {
-				try {
-					listener.onNewDevice(unit);
-				} catch (RemoteException e) {
-					e.printStackTrace();
-				}
-			}
+			send(mConnectionListeners, listener -> listener.onNewDevice(unit));
 		}
 
 		@Override
@@ -347,13 +334,7 @@ public class SensorService extends Service implements ISensorService {
 				return;
 			}
 			CalibrationData data = new CalibrationData(new PsdData(psdOffset, psdGain), new AccelerometerData(accOffset, accGain));
-			for (ICalibrationDataListener listener : mCalibrationListeners) {
-				try {
-					listener.onCalibrationData(type, data);
-				} catch (RemoteException e) {
-					e.printStackTrace();
-				}
-			}
+			send(mCalibrationListeners, listener -> listener.onCalibrationData(type, data));
 		}
 	};
 }

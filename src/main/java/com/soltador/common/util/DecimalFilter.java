@@ -2,7 +2,6 @@ package com.soltador.common.util;
 
 import android.content.Context;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.widget.EditText;
 
 import com.soltador.common.R;
@@ -11,7 +10,7 @@ import com.soltador.common.R;
  * Keeps the number in an EditText to one decimal point, the offset fraction digits of the unit
  * system and at most custom_tolerance_max_digits digits. Extra characters are dropped in place.
  */
-public class DecimalFilter implements TextWatcher {
+public class DecimalFilter extends AfterTextChangedWatcher {
 
 	private final EditText mEditText;
 	private final int mFractions;
@@ -22,14 +21,6 @@ public class DecimalFilter implements TextWatcher {
 		mEditText = editText;
 		mFractions = context.getResources().getInteger(isMetric ? R.integer.offset_fractions_si : R.integer.offset_fractions_imp);
 		mMaxDigits = context.getResources().getInteger(R.integer.custom_tolerance_max_digits);
-	}
-
-	@Override
-	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-	}
-
-	@Override
-	public void onTextChanged(CharSequence s, int start, int before, int count) {
 	}
 
 	@Override

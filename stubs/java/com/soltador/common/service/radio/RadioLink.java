@@ -22,8 +22,8 @@ public class RadioLink {
 		void onCalibration(String serialNo, double psdOffset, double psdGain, float[] accOffset, float[] accGain);
 	}
 
-	public static final String SERIAL_STATIONARY = "SU-1001";
-	public static final String SERIAL_MOVABLE = "MU-2002";
+	private static final String SERIAL_STATIONARY = "SU-1001";
+	private static final String SERIAL_MOVABLE = "MU-2002";
 
 	private static final double PSD_OFFSET = 2048;
 	private static final double PSD_GAIN = 2.5e-6;

@@ -1,7 +1,5 @@
 package com.soltador.common.measurement.helper;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.os.RemoteException;
 
 import com.soltador.calculation.calibration.AccelerometerCalibrator;
@@ -11,50 +9,23 @@ import com.soltador.common.measurement.state.IMeasureState;
 import com.soltador.common.service.DeviceType;
 import com.soltador.common.service.IAccelerometerListener;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 /**
  * Turns the accelerometer vectors (in g) of one unit into a filtered roll about the shaft and a
  * pitch along it, both in radians, for its listeners on the main thread while it is not paused.
  * Roll is 0 with the unit upright (gravity along y).
  */
-public class DeviceRotationHelper implements IAccelerometerListener, IMeasureStateListener {
+public class DeviceRotationHelper extends AbstractDeviceHelper<DeviceRotationHelper.IRotationListener, AccelerometerCalibrator>
+		implements IAccelerometerListener, IMeasureStateListener {
 
 	public interface IRotationListener {
 		void onRotationFeedbackValue(DeviceType type, float roll, float pitch);
 	}
 
-	private final DeviceType mType;
 	private final boolean mUsingFixedPositions;
-	private final SampleFilter mFilter = new SampleFilter();
-	private final List<IRotationListener> mListeners = new CopyOnWriteArrayList<IRotationListener>();
-	private final List<IToleranceLimitListener> mToleranceListeners = new CopyOnWriteArrayList<IToleranceLimitListener>();
-	private final Handler mHandler = new Handler(Looper.getMainLooper());
-	private volatile AccelerometerCalibrator mCalibrator;
-	private volatile boolean mPaused = true;
-	private volatile boolean mStarted = false;
 
 	public DeviceRotationHelper(DeviceType type, boolean usingFixedPositions) {
-		mType = type;
+		super(type);
 		mUsingFixedPositions = usingFixedPositions;
-	}
-
-	public void start() {
-		mFilter.clear();
-		mStarted = true;
-	}
-
-	public void setPaused(boolean paused) {
-		mPaused = paused;
-	}
-
-	public void setFilterLength(float filterLength) {
-		mFilter.setFilterLength(filterLength);
-	}
-
-	public void setCalibrator(AccelerometerCalibrator calibrator) {
-		mCalibrator = calibrator;
 	}
 
 	public void addRotationListener(IRotationListener listener) {
@@ -63,10 +34,6 @@ public class DeviceRotationHelper implements IAccelerometerListener, IMeasureSta
 
 	public void addToleranceListener(IToleranceLimitListener listener) {
 		mToleranceListeners.add(listener);
-	}
-
-	public void removeToleranceListener(IToleranceLimitListener listener) {
-		mToleranceListeners.remove(listener);
 	}
 
 	@Override
@@ -106,12 +73,9 @@ public class DeviceRotationHelper implements IAccelerometerListener, IMeasureSta
 		}
 		final float roll = (float) Math.atan2(mean[0], mean[1]);
 		final float pitch = (float) Math.atan2(mean[2], Math.hypot(mean[0], mean[1]));
-		mHandler.post(new Runnable() {
+		post(new Runnable() {
 			@Override
 			public void run() {
-				if (mPaused) {
-					return;
-				}
 				for (IRotationListener listener : mListeners) {
 					listener.onRotationFeedbackValue(mType, roll, pitch);
 				}

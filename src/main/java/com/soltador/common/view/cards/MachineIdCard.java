@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.soltador.common.R;
 import com.soltador.common.barcode.BarcodeCaptureActivity;
+import com.soltador.common.util.AfterTextChangedWatcher;
 import com.soltador.objects.Machine;
 
 /**
@@ -72,15 +72,7 @@ public class MachineIdCard extends Fragment {
 		mMachineId = view.findViewById(R.id.machine_id_edit);
 		mQrCode = view.findViewById(R.id.qr_code);
 		mQrDelete = view.findViewById(R.id.qr_delete);
-		mMachineId.addTextChangedListener(new TextWatcher() {
-			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			}
-
-			@Override
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
-			}
-
+		mMachineId.addTextChangedListener(new AfterTextChangedWatcher() {
 			@Override
 			public void afterTextChanged(Editable s) {
 				if (!mUpdating && getParentFragment() instanceof OnMachineIdCardListener) {

@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.soltador.common.R;
+import com.soltador.common.util.AfterTextChangedWatcher;
 
 /**
  * Settings card for the company and operator that new reports carry.
@@ -44,13 +44,7 @@ public class ReportTemplateCard extends Fragment {
 	private void bind(EditText field, final String key) {
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		field.setText(prefs.getString(key, ""));
-		field.addTextChangedListener(new TextWatcher() {
-			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
-
-			@Override
-			public void onTextChanged(CharSequence s, int start, int before, int count) {}
-
+		field.addTextChangedListener(new AfterTextChangedWatcher() {
 			@Override
 			public void afterTextChanged(Editable s) {
 				prefs.edit().putString(key, s.toString()).commit();

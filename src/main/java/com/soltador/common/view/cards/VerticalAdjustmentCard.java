@@ -2,7 +2,6 @@ package com.soltador.common.view.cards;
 
 import android.os.Bundle;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.soltador.common.R;
+import com.soltador.common.util.AfterTextChangedWatcher;
 import com.soltador.utilities.SafeConverter;
 
 /**
@@ -63,15 +63,7 @@ public class VerticalAdjustmentCard extends Fragment {
 				}
 			}
 		});
-		mGapDiameter.addTextChangedListener(new TextWatcher() {
-			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			}
-
-			@Override
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
-			}
-
+		mGapDiameter.addTextChangedListener(new AfterTextChangedWatcher() {
 			@Override
 			public void afterTextChanged(Editable s) {
 				if (getParentFragment() instanceof OnVerticalAdjustmentCardListener) {
