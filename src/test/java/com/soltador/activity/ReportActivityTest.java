@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.pdf.PdfDocument;
 import android.net.Uri;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import com.soltador.common.R;
 import com.soltador.common.view.cards.PhotoCard;
@@ -170,17 +172,30 @@ public class ReportActivityTest {
 		((EditText) editor.findViewById(R.id.edit_operator)).setText("Eva");
 		((EditText) editor.findViewById(R.id.edit_company)).setText("Bolaget");
 		((EditText) editor.findViewById(R.id.edit_notes)).setText("Realigned");
-		PhotoCard photo = (PhotoCard) editor.getSupportFragmentManager().findFragmentById(R.id.container)
-				.getChildFragmentManager().findFragmentByTag(PhotoCard.TAG);
-		photo.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(png("picked.png")))));
+		// Cards: data, machine photo, then extra photo slots 0, 1, ...; slot 1 holds the saved extra photo.
+		List<Fragment> cards = editor.getSupportFragmentManager().findFragmentById(R.id.container).getChildFragmentManager().getFragments();
+		((PhotoCard) cards.get(1)).onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(png("picked.png")))));
+		((PhotoCard) cards.get(2)).onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(png("added.png")))));
+		cards.get(3).getView().findViewById(R.id.photo_delete).performClick();
 		editor.findViewById(R.id.save_button).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
 		assertTrue(editor.isFinishing());
-		View first = ((ViewGroup) open(id).findViewById(R.id.report_view)).getChildAt(0);
+		try (Cursor c = mContext.getContentResolver().query(ReportsProvider.PHOTOS_URI, null, "reportId = ?", new String[]{String.valueOf(id)}, null)) {
+			assertEquals(1, c.getCount());
+			c.moveToFirst();
+			assertEquals(0, c.getInt(c.getColumnIndexOrThrow("photoIndex")));
+		}
+		assertTrue(!new File(mContext.getFilesDir(), "extra.png").exists());
+		ViewGroup pages = open(id).findViewById(R.id.report_view);
+		View first = pages.getChildAt(0);
 		assertEquals("Eva", text(first, R.id.operator));
 		assertEquals("Bolaget", text(first, R.id.company));
 		assertEquals("Realigned", text(first, R.id.notes));
 		assertNotNull(((ImageView) first.findViewById(com.soltador.values.R.id.machine_photo)).getDrawable());
+		View photos = pages.findViewById(R.id.report_extra_photos_page);
+		assertEquals(View.VISIBLE, photos.getVisibility());
+		ImageView slot0 = (ImageView) ((ViewGroup) ((ViewGroup) photos.findViewById(R.id.report_extra_photos)).getChildAt(0)).getChildAt(0);
+		assertNotNull(((BitmapDrawable) slot0.getDrawable()).getBitmap());
 	}
 
 	@Test

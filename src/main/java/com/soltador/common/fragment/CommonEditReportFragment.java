@@ -7,6 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
+
 import com.soltador.common.R;
 import com.soltador.common.view.cards.PhotoCard;
 import com.soltador.common.view.cards.ReportDataCard;
@@ -19,8 +21,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Edits a report in cards: its data and its machine photo. Save writes the edits into the loaded
- * report and hands its values to updateReport; leaving without saving stores nothing.
+ * Edits a report in cards: its data, its machine photo and one card per extra photo slot. Save
+ * writes the edits into the loaded report and hands its values to updateReport; leaving without
+ * saving stores nothing.
  */
 public abstract class CommonEditReportFragment<T extends CommonReport> extends FontHandlingFragment implements PhotoCard.OnPhotoCardListener {
 
@@ -61,7 +64,13 @@ public abstract class CommonEditReportFragment<T extends CommonReport> extends F
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		if (getCard(ReportDataCard.class) == null) {
-			addCardFragments(ReportDataCard.newInstance(), PhotoCard.newInstance());
+			Fragment[] cards = new Fragment[2 + getResources().getInteger(R.integer.max_extra_report_photos)];
+			cards[0] = ReportDataCard.newInstance();
+			cards[1] = PhotoCard.newInstance();
+			for (int i = 2; i < cards.length; i++) {
+				cards[i] = PhotoCard.newInstance(i - 2);
+			}
+			addCardFragments(cards);
 		}
 		runQueryLoader(0, getArguments());
 	}
@@ -73,6 +82,12 @@ public abstract class CommonEditReportFragment<T extends CommonReport> extends F
 		mReport = report;
 		getCard(ReportDataCard.class).setReport(report);
 		getCard(PhotoCard.class).setPhoto(report.getMachine().getPhotoData());
+		for (Fragment card : getChildFragmentManager().getFragments()) {
+			if (card instanceof PhotoCard && ((PhotoCard) card).getIndex() >= 0) {
+				ReportPicture picture = (ReportPicture) report.getExtraPhotos().get(((PhotoCard) card).getIndex());
+				((PhotoCard) card).setPhoto(picture == null ? null : ImageHelper.generateFullPath(getActivity(), picture.getPhotoData()));
+			}
+		}
 	}
 
 	@Override
@@ -83,6 +98,27 @@ public abstract class CommonEditReportFragment<T extends CommonReport> extends F
 	@Override
 	public void onPhotoDeleted() {
 		mReport.getMachine().setPhotoData(null);
+	}
+
+	/**
+	 * A card with an index holds that extra photo slot; a new photo has no row yet.
+	 */
+	@Override
+	public void onPhotoSelected(int index, String photoPath) {
+		if (index < 0) {
+			onPhotoSelected(photoPath);
+		} else {
+			mReport.getExtraPhotos().set(index, new ReportPicture(null, photoPath, index));
+		}
+	}
+
+	@Override
+	public void onPhotoDeleted(int index) {
+		if (index < 0) {
+			onPhotoDeleted();
+		} else {
+			mReport.getExtraPhotos().set(index, null);
+		}
 	}
 
 	protected void deleteFile(String path) {

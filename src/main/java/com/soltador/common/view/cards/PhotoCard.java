@@ -23,13 +23,15 @@ import java.io.OutputStream;
 
 /**
  * Card with a photo. A picked image is copied into the app's files; its full path and a deletion
- * go to the host fragment, which stores them.
+ * go to the host fragment, which stores them. A card made with an index passes it along, so that
+ * a host with several cards knows the slot.
  */
 public class PhotoCard extends Fragment {
 
 	public static final String TAG = "PhotoCard";
 
 	private static final int REQUEST_PICK_PHOTO = 1;
+	private static final String ARG_INDEX = "ARG_INDEX";
 
 	/**
 	 * Implemented by the host fragment.
@@ -38,6 +40,17 @@ public class PhotoCard extends Fragment {
 		void onPhotoSelected(String photoPath);
 
 		void onPhotoDeleted();
+
+		/**
+		 * For a card with an index (-1 without); by default the same as onPhotoSelected(photoPath).
+		 */
+		default void onPhotoSelected(int index, String photoPath) {
+			onPhotoSelected(photoPath);
+		}
+
+		default void onPhotoDeleted(int index) {
+			onPhotoDeleted();
+		}
 	}
 
 	private ImageView mImage;
@@ -46,6 +59,24 @@ public class PhotoCard extends Fragment {
 
 	public static PhotoCard newInstance() {
 		return new PhotoCard();
+	}
+
+	/**
+	 * A card for the photo slot at the index.
+	 */
+	public static PhotoCard newInstance(int index) {
+		PhotoCard card = new PhotoCard();
+		Bundle args = new Bundle();
+		args.putInt(ARG_INDEX, index);
+		card.setArguments(args);
+		return card;
+	}
+
+	/**
+	 * The index given to newInstance(int), or -1.
+	 */
+	public int getIndex() {
+		return getArguments() == null ? -1 : getArguments().getInt(ARG_INDEX, -1);
 	}
 
 	@Nullable
@@ -70,7 +101,7 @@ public class PhotoCard extends Fragment {
 			public void onClick(View v) {
 				setPhoto(null);
 				if (getParentFragment() instanceof OnPhotoCardListener) {
-					((OnPhotoCardListener) getParentFragment()).onPhotoDeleted();
+					((OnPhotoCardListener) getParentFragment()).onPhotoDeleted(getIndex());
 				}
 			}
 		});
@@ -96,7 +127,7 @@ public class PhotoCard extends Fragment {
 		}
 		setPhoto(file.getAbsolutePath());
 		if (getParentFragment() instanceof OnPhotoCardListener) {
-			((OnPhotoCardListener) getParentFragment()).onPhotoSelected(file.getAbsolutePath());
+			((OnPhotoCardListener) getParentFragment()).onPhotoSelected(getIndex(), file.getAbsolutePath());
 		}
 	}
 
