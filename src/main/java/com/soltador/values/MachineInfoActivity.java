@@ -21,9 +21,12 @@ import com.soltador.common.activity.CommonMachineInfoActivity;
 import com.soltador.common.application.TksaApplication;
 import com.soltador.common.view.SkfAlertDialog;
 import com.soltador.utilities.Log;
+import com.soltador.objects.Machine;
 import com.soltador.values.helper.FirebaseAnalyticsHelper;
+import com.soltador.values.helper.ValuesActivityHelper;
 import com.soltador.values.measurement.fragment.MachineInfoFragment;
 import com.soltador.values.objects.ValuesMachine;
+import com.soltador.values.objects.ValuesReport;
 import com.soltador.values.persistence.contract.MachineLibraryContract;
 import com.soltador.values.persistence.providers.machines.MachinesProvider;
 
@@ -175,6 +178,17 @@ public class MachineInfoActivity extends CommonMachineInfoActivity implements Ma
         Log.d(TAG, "onToleranceChanged(" + tolerance + ")");
         // commit() writes synchronously. GridActivity.onResetCachedMachine reads this key.
         PreferenceManager.getDefaultSharedPreferences(this).edit().putFloat("tolerance_value", tolerance).commit();
+    }
+
+    @Override
+    public void onMachineInformation(final Machine machine) {
+        // A machine picked or found by its QR code replaced the application's machine: its
+        // tolerance goes where the measure screen reads it, as for a machine typed in, and the
+        // ongoing report takes the machine.
+        onUseTolerances(((ValuesMachine) machine).usesToleranceCheck());
+        onToleranceChanged((float) ((ValuesMachine) machine).getToleranceCheck());
+        new ValuesActivityHelper(this).updateReportInfo((ValuesReport) ((TksaApplication) getApplication()).getOngoingMeasurement());
+        super.onMachineInformation(machine);
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.soltador.common.R;
@@ -20,7 +21,9 @@ import com.soltador.common.activity.SelectDeviceActivity;
 import com.soltador.common.application.TksaApplication;
 import com.soltador.common.service.DeviceType;
 import com.soltador.common.service.SensorService;
+import com.soltador.values.GridActivity;
 import com.soltador.values.MachineInfoActivity;
+import com.soltador.values.TestHelper;
 import com.soltador.values.measurement.fragment.MeasurementControlFragment;
 import com.soltador.values.objects.ValuesMeasurementResult;
 import com.soltador.values.persistence.dao.ValuesDetailsDAO;
@@ -114,6 +117,21 @@ public class MeasureActivityTest {
 	private int reportCount() {
 		try (Cursor reports = new ValuesDetailsDAO(mApp).all(null)) {
 			return reports.getCount();
+		}
+	}
+
+	/** A column of the stored report. */
+	private String stored(String column) {
+		try (Cursor report = new ValuesDetailsDAO(mApp).all(null)) {
+			report.moveToFirst();
+			return report.getString(report.getColumnIndexOrThrow(column));
+		}
+	}
+
+	/** The stored report's measurement rows: what the report screen reads after its report row. */
+	private int storedRows() {
+		try (Cursor rows = new ValuesDetailsDAO(mApp).one(null, Long.parseLong(stored("_id")))) {
+			return rows.getCount() - 1;
 		}
 	}
 
@@ -216,5 +234,47 @@ public class MeasureActivityTest {
 		record(recreated);
 		assertEquals(2, rows(recreated).size());
 		assertEquals(offsetS, rows(recreated).get(1).getDistanceOffsetS(), 1e-4);
+	}
+
+	@Test
+	public void resumeFromTheGridHandsBackRowsAndUnits() {
+		MeasureActivity activity = measure(true).get();
+		record(activity);
+		record(activity);
+		activity.findViewById(R.id.back_text).performClick();
+		GridActivity grid = Robolectric.buildActivity(GridActivity.class,
+				mApp.getSystemService(ShortcutManager.class).getDynamicShortcuts().get(0).getIntent()).setup().get();
+		MeasureActivity resumed = Robolectric.buildActivity(MeasureActivity.class, shadowOf(grid).getNextStartedActivity()).setup().get();
+		assertEquals(2, rows(resumed).size());
+		assertEquals(rows(activity).get(1).getDistanceS(), rows(resumed).get(1).getDistanceS(), 0);
+		assertEquals("Demo 2", resumed.getUnitM().getSerialNo());
+		waitFor(() -> !Double.isNaN(distance(resumed, DeviceType.STATIONARY)));
+		record(resumed);
+		resumed.onBackPressed();
+		assertEquals(3, storedRows());
+	}
+
+	@Test
+	public void machinePickedInMachineInfoGivesTheMarksAndTheReport() {
+		String uuid = TestHelper.insertMachine("Pump A-101", "QR-P");
+		MeasureActivity activity = measure(true).get();
+		activity.findViewById(R.id.right_action).performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		MachineInfoActivity info = Robolectric.buildActivity(MachineInfoActivity.class, intent).setup().get();
+		info.findViewById(R.id.machine_pick).performClick();
+		shadowOf(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+		TestHelper.waitFor(() -> TestHelper.text(info, R.id.machine_id_edit).length() > 0);
+		shadowOf(info).clickMenuItem(R.id.action_done);
+		shadowOf(activity).receiveResult(intent, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+		record(activity);
+
+		ListView list = activity.findViewById(R.id.measurement_table);
+		String shown = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.value_s)).getText().toString();
+		assertTrue(shown, shown.endsWith(activity.getString(Math.abs(rows(activity).get(0).getDistanceS()) < 0.0001
+				? R.string.ToleranceAcceptableSymbolKey : R.string.NotOKMark)));
+		activity.onBackPressed();
+		assertEquals("Pump A-101", stored("machineid"));
+		assertEquals(uuid, stored("machineUuid"));
+		assertEquals(0.0001, Double.parseDouble(stored("tolerance")), 1e-9);
 	}
 }

@@ -26,6 +26,7 @@ import com.soltador.common.application.TksaApplication;
 import com.soltador.common.view.cards.MachineIdCard;
 import com.soltador.utilities.ValueFormatter;
 import com.soltador.values.objects.ValuesMachine;
+import com.soltador.values.objects.ValuesReport;
 import com.soltador.values.persistence.providers.machines.MachinesProvider;
 
 
@@ -55,6 +56,7 @@ public class MachineInfoActivityTest {
 
 	private MachineInfoActivity open() {
 		app().setMachine(new ValuesMachine());
+		app().setMeasurement(new ValuesReport());
 		Activity measure = Robolectric.buildActivity(Activity.class).setup().get();
 		MachineInfoActivity.startActivityForResult(measure, new View(measure), 2);
 		Intent intent = shadowOf(measure).getNextStartedActivity();

@@ -89,7 +89,15 @@ public abstract class AbstractGridActivity extends ToolbarActivity {
 		((TksaApplication) getApplication()).setMachine(null);
 	}
 
+	/**
+	 * A resumed measurement gets the state its screen saved when it was left as extras.
+	 */
 	private void startMeasurement() {
-		startActivityForResult(new Intent().setClassName(this, MEASURE_ACTIVITY), 1);
+		Intent intent = new Intent().setClassName(this, MEASURE_ACTIVITY);
+		Bundle state = ((TksaApplication) getApplication()).getMeasurementState();
+		if (state != null) {
+			intent.putExtras(state);
+		}
+		startActivityForResult(intent, 1);
 	}
 }

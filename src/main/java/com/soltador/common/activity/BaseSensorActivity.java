@@ -135,7 +135,8 @@ public abstract class BaseSensorActivity<M extends Machine, T extends CommonRepo
 	}
 
 	/**
-	 * Saves the ongoing report once when the measurement is done.
+	 * Saves the ongoing report once when the measurement is done, and keeps the screen's state so
+	 * that resuming the measurement hands it back.
 	 */
 	@SuppressWarnings("unchecked")
 	private void saveMeasurement() {
@@ -151,6 +152,9 @@ public abstract class BaseSensorActivity<M extends Machine, T extends CommonRepo
 				updateOldReport(report);
 			}
 			setResult(RESULT_OK);
+			Bundle state = new Bundle();
+			storeSavedState(state);
+			((TksaApplication) getApplication()).setMeasurementState(state);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.soltador.common.application;
 
 import android.app.Application;
+import android.os.Bundle;
 
 import com.soltador.common.analytics.AnalyticsHelper;
 import com.soltador.objects.CommonReport;
@@ -14,6 +15,7 @@ public abstract class TksaApplication extends Application {
 
 	private CommonReport mOngoingMeasurement;
 	private Machine mMachine;
+	private Bundle mMeasurementState;
 	private AnalyticsHelper mAnalyticsHelper;
 
 	public CommonReport getOngoingMeasurement() {
@@ -21,13 +23,25 @@ public abstract class TksaApplication extends Application {
 	}
 
 	/**
-	 * Clearing the ongoing measurement (null) also removes the resume shortcut.
+	 * Clearing the ongoing measurement (null) also removes the resume shortcut and its saved state.
 	 */
 	public void setMeasurement(CommonReport report) {
 		mOngoingMeasurement = report;
 		if (report == null) {
+			mMeasurementState = null;
 			removeResumeShortcut();
 		}
+	}
+
+	/**
+	 * @return the state the measure screen saved when it was left, handed back on resume, or null
+	 */
+	public Bundle getMeasurementState() {
+		return mMeasurementState;
+	}
+
+	public void setMeasurementState(Bundle state) {
+		mMeasurementState = state;
 	}
 
 	public Machine getMachine() {
