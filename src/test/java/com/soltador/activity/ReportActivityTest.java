@@ -19,6 +19,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.pdf.PdfDocument;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.soltador.common.R;
+import com.soltador.common.application.TksaApplication;
 import com.soltador.common.view.cards.PhotoCard;
 import com.soltador.objects.Company;
 import com.soltador.objects.ReportPicture;
@@ -152,6 +154,54 @@ public class ReportActivityTest {
 		assertEquals(R.id.report_extra_photos_page, photos.getId());
 		assertEquals(View.VISIBLE, photos.getVisibility());
 		assertNotNull(((ImageView) ((ViewGroup) ((ViewGroup) photos.findViewById(R.id.report_extra_photos)).getChildAt(0)).getChildAt(1)).getDrawable());
+	}
+
+	private static View firstPage(long id) throws Exception {
+		return ((ViewGroup) open(id).findViewById(R.id.report_view)).getChildAt(0);
+	}
+
+	private static void assertTwoColumns(View first) {
+		int left = first.findViewById(com.soltador.values.R.id.left_column).getWidth();
+		int mid = first.findViewById(com.soltador.values.R.id.left_column_mid).getWidth();
+		assertTrue(left + " " + mid, left * 2 > mid && mid * 2 > left);
+	}
+
+	@Test
+	public void firstPageHasTwoColumnsWithAndWithoutTolerance() throws Exception {
+		long id = saveReport(1, false);
+		assertTwoColumns(firstPage(id));
+		ContentValues values = new ContentValues();
+		values.put("tolerance", 0);
+		mContext.getContentResolver().update(ContentUris.withAppendedId(ReportsProvider.REPORTS_URI, id), values, null, null);
+		View first = firstPage(id);
+		assertEquals("-", text(first, com.soltador.values.R.id.tolerances_value));
+		assertTwoColumns(first);
+	}
+
+	/** A report made as a new measurement starts with the unit chosen in settings, with a row of S 1 mm. */
+	private long measuredReport(String unit) {
+		PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("display_unit", unit).commit();
+		((TksaApplication) mContext).setMeasurement(null);
+		Robolectric.buildActivity(MeasureActivity.class).create();
+		ValuesReport report = (ValuesReport) ((TksaApplication) mContext).getOngoingMeasurement();
+		ValuesMeasurementResult result = new ValuesMeasurementResult();
+		result.setDate(new Date());
+		result.setDistanceS(0.001);
+		report.getMeasurements().add(result);
+		return new ReportDBHelper(new ValuesDetailsDAO(mContext)).insert(report);
+	}
+
+	private static String firstRowS(long id) throws Exception {
+		TableLayout table = firstPage(id).findViewById(com.soltador.values.R.id.measurement_table);
+		return text(table.getChildAt(0), com.soltador.values.R.id.value_s) + " " + text(table.getChildAt(1), com.soltador.values.R.id.value_s);
+	}
+
+	@Test
+	public void reportShowsHeadersAndRowsInTheUnitItWasMadeWith() throws Exception {
+		long mm = measuredReport("METRIC");
+		long thou = measuredReport("IMPERIAL_THOU");
+		assertEquals("S (mm) 1.00", firstRowS(mm));
+		assertEquals("S (thou) 39.4", firstRowS(thou));
 	}
 
 	private EditReportActivity edit(long id) throws Exception {

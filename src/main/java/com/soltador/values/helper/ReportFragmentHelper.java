@@ -257,7 +257,7 @@ public class ReportFragmentHelper extends CommonReportFragmentHelper<ValuesRepor
 
         // The first page always holds rows 0 up to MAX_MEASUREMENTS_FIRST_PAGE - 1, padded with
         // empty rows.
-        generatePageOneTable(context,pageOne, measurements, valueFormatter, isToleranceSet, tolerance);
+        generatePageOneTable(context,pageOne, measurements, valueFormatter, displayUnit, isToleranceSet, tolerance);
         // The signature goes only on the last measurement page. That is page one when everything
         // fits on it.
         if (nbrOfPages <= 1) {
@@ -301,7 +301,7 @@ public class ReportFragmentHelper extends CommonReportFragmentHelper<ValuesRepor
                 // On last measurement page, limit amount of rows
                 rows = MAX_MEASUREMENTS_LAST_PAGE;
             }
-            generateTable(context, pageOfMeasurement, measurements, valueFormatter, isToleranceSet, offset, start, rows);
+            generateTable(context, pageOfMeasurement, measurements, valueFormatter, displayUnit, isToleranceSet, offset, start, rows);
             if (i < nbrOfPages-1) {
                 pageOfMeasurement.findViewById(R.id.inc_footer).findViewById(R.id.signature_layout).setVisibility(View.INVISIBLE);
             } else {
@@ -430,7 +430,7 @@ public class ReportFragmentHelper extends CommonReportFragmentHelper<ValuesRepor
         List<ValuesMeasurementResult> measurements = report.getMeasurements();
         int nbrOfPages = decideNumberOfPages(measurements.size());
 
-        generatePageOneTable(context,reportPageOne, measurements, valueFormatter, isToleranceSet, tolerance);
+        generatePageOneTable(context,reportPageOne, measurements, valueFormatter, displayUnit, isToleranceSet, tolerance);
         // In this path the signature block is removed from the first page whenever more pages
         // follow. attachReportData only makes it invisible.
         if(nbrOfPages > 1) {
@@ -485,8 +485,8 @@ public class ReportFragmentHelper extends CommonReportFragmentHelper<ValuesRepor
         }
     }
 
-    private TableLayout generatePageOneTable(Context context,View page, List<ValuesMeasurementResult> measurements, ValueFormatter valueFormatter, boolean isToleranceSet, double tolerance) {
-        return generateTable(context, page, measurements, valueFormatter, isToleranceSet, tolerance, 0, MAX_MEASUREMENTS_FIRST_PAGE);
+    private TableLayout generatePageOneTable(Context context,View page, List<ValuesMeasurementResult> measurements, ValueFormatter valueFormatter, ValueFormatter.DisplayUnit displayUnit, boolean isToleranceSet, double tolerance) {
+        return generateTable(context, page, measurements, valueFormatter, displayUnit, isToleranceSet, tolerance, 0, MAX_MEASUREMENTS_FIRST_PAGE);
     }
 
     /**
@@ -494,7 +494,7 @@ public class ReportFragmentHelper extends CommonReportFragmentHelper<ValuesRepor
      * a fixed height. Existing rows are never removed, so repeated calls on the same page append
      * more.
      */
-    private TableLayout generateTable(Context context,View page, List<ValuesMeasurementResult> measurements, ValueFormatter valueFormatter, boolean isToleranceSet, double tolerance, int offset, int count) {
+    private TableLayout generateTable(Context context,View page, List<ValuesMeasurementResult> measurements, ValueFormatter valueFormatter, ValueFormatter.DisplayUnit displayUnit, boolean isToleranceSet, double tolerance, int offset, int count) {
         TableLayout tableLayout = (TableLayout) page.findViewById(R.id.measurement_table);
         DateFormat timeFormat = DateFormat.getTimeInstance();
         for (int i = offset; i < offset + count; i++) {
@@ -509,8 +509,8 @@ public class ReportFragmentHelper extends CommonReportFragmentHelper<ValuesRepor
                 }
                 // The tolerance check below compares the raw distances, not these formatted
                 // values.
-                setTextAndFont(context,tableRow.findViewById(R.id.value_s),""+valueFormatter.fromOffsetValue((float) vmr.getDistanceS()),false);
-                setTextAndFont(context,tableRow.findViewById(R.id.value_m),""+valueFormatter.fromOffsetValue((float) vmr.getDistanceM()),false);
+                setTextAndFont(context,tableRow.findViewById(R.id.value_s),""+valueFormatter.fromOffsetValue((float) vmr.getDistanceS(), false, displayUnit),false);
+                setTextAndFont(context,tableRow.findViewById(R.id.value_m),""+valueFormatter.fromOffsetValue((float) vmr.getDistanceM(), false, displayUnit),false);
                 // Roll values are converted from radians to degrees before formatting.
                 setTextAndFont(context,tableRow.findViewById(R.id.value_s_roll),""+valueFormatter.fromRollValue(Math.toDegrees(vmr.getRollS()), true),false);
                 setTextAndFont(context,tableRow.findViewById(R.id.value_m_roll),""+valueFormatter.fromRollValue(Math.toDegrees(vmr.getRollM()), true),false);

@@ -13,6 +13,7 @@ import com.soltador.common.application.TksaApplication;
 import com.soltador.objects.Company;
 import com.soltador.utilities.ImageHelper;
 import com.soltador.utilities.Log;
+import com.soltador.utilities.ValueFormatter;
 import com.soltador.values.objects.ValuesMachine;
 import com.soltador.values.objects.ValuesReport;
 
@@ -39,7 +40,7 @@ public class ValuesActivityHelper {
 
 	/**
 	 * @return a new report for the application's current machine, with the machine's tolerance
-	 * and the company and operator of the report template (settings)
+	 * and the company, operator and measuring unit of the settings
 	 */
 	public <X extends ValuesReport> X createReport(Class<X> reportClass) {
 		X report;
@@ -50,6 +51,7 @@ public class ValuesActivityHelper {
 		}
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mActivity);
 		report.setCompany(new Company(prefs.getString("company", ""), prefs.getString("operator", ""), null));
+		report.setDisplayUnit(ValueFormatter.getInstance(mActivity).getDisplayUnit());
 		updateReportInfo(report);
 		return report;
 	}
