@@ -1,6 +1,7 @@
 package com.soltador.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,13 +11,18 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ShortcutManager;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.soltador.common.R;
 import com.soltador.common.activity.SelectDeviceActivity;
+import com.soltador.common.activity.ShowInfoActivity;
 import com.soltador.common.application.TksaApplication;
 import com.soltador.common.service.DeviceType;
 import com.soltador.common.service.SensorService;
@@ -33,8 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -77,14 +85,23 @@ public class MeasureActivityTest {
 			found.getChildAt(1).performClick();
 			selection.findViewById(R.id.select_connect).performClick();
 		}
-		shadowOf(activity).receiveResult(select, shadowOf(selection).getResultCode(), shadowOf(selection).getResultIntent());
+		returnFrom(controller, select, shadowOf(selection).getResultCode(), shadowOf(selection).getResultIntent());
+		waitFor(() -> !Double.isNaN(distance(activity, DeviceType.STATIONARY)) && !Double.isNaN(distance(activity, DeviceType.MOVABLE))
+				&& fragment(activity).getSDistanceValue() != 0 && fragment(activity).getMDistanceValue() != 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		Intent info = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MachineInfoActivity.class.getName(), info.getComponent().getClassName());
-		shadowOf(activity).receiveResult(info, Activity.RESULT_OK, new Intent());
-		waitFor(() -> !Double.isNaN(distance(activity, DeviceType.STATIONARY)) && !Double.isNaN(distance(activity, DeviceType.MOVABLE))
-				&& fragment(activity).getSDistanceValue() != 0 && fragment(activity).getMDistanceValue() != 0);
+		returnFrom(controller, info, Activity.RESULT_OK, new Intent());
 		return controller;
+	}
+
+	/**
+	 * The screen that was started covers the measure screen until its result comes back.
+	 */
+	private static void returnFrom(ActivityController<MeasureActivity> controller, Intent started, int resultCode, Intent data) {
+		controller.pause().stop().restart();
+		shadowOf(controller.get()).receiveResult(started, resultCode, data);
+		controller.resume();
 	}
 
 	private static void waitFor(BooleanSupplier condition) {
@@ -115,6 +132,32 @@ public class MeasureActivityTest {
 		try (Cursor reports = new ValuesDetailsDAO(mApp).all(null)) {
 			return reports.getCount();
 		}
+	}
+
+	/**
+	 * Opens the sensor status panel, taps one of its buttons and gives the screen that it started.
+	 */
+	private static Intent sensorStatus(MeasureActivity activity, int button) {
+		activity.findViewById(R.id.sensor_status_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.findViewById(button).performClick();
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * Whether the dial of the unit's side draws its blue needle.
+	 */
+	private static boolean needleShown(MeasureActivity activity, int side) {
+		View dial = activity.findViewById(side).findViewById(R.id.detector_dial);
+		Bitmap bitmap = Bitmap.createBitmap(dial.getWidth(), dial.getHeight(), Bitmap.Config.ARGB_8888);
+		dial.draw(new Canvas(bitmap));
+		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+		return Arrays.stream(pixels).anyMatch(p -> Color.blue(p) - Color.red(p) > 100);
 	}
 
 	private static void record(MeasureActivity activity) {
@@ -157,6 +200,45 @@ public class MeasureActivityTest {
 	}
 
 	@Test
+	public void sensorStatusInformationShowsBothUnits() {
+		MeasureActivity activity = measure(false).get();
+		ShowInfoActivity info = Robolectric.buildActivity(ShowInfoActivity.class, sensorStatus(activity, R.id.sensor_status_information)).setup().get();
+		View s = info.findViewById(R.id.info_unit_s);
+		View m = info.findViewById(R.id.info_unit_m);
+		assertEquals("SU-1001 S-1 2.1", text(s, R.id.serial_no) + " " + text(s, R.id.model_no) + " " + text(s, R.id.firmware));
+		assertEquals("MU-2002 M-1 2.1", text(m, R.id.serial_no) + " " + text(m, R.id.model_no) + " " + text(m, R.id.firmware));
+	}
+
+	@Test
+	public void sensorStatusChangesTheUnitsAndMeasuresOn() {
+		ActivityController<MeasureActivity> controller = measure(false);
+		MeasureActivity activity = controller.get();
+		Intent select = sensorStatus(activity, R.id.sensor_status_select_hardware);
+		SelectDeviceActivity selection = Robolectric.buildActivity(SelectDeviceActivity.class, select).setup().get();
+		assertTrue(text(selection.getWindow().getDecorView(), R.id.select_stationary).endsWith("SU-1001"));
+		assertTrue(text(selection.getWindow().getDecorView(), R.id.select_movable).endsWith("MU-2002"));
+		selection.findViewById(R.id.select_demo).performClick();
+		returnFrom(controller, select, shadowOf(selection).getResultCode(), shadowOf(selection).getResultIntent());
+		// the stand-in's readings leave the filter
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		// back to measuring, not on to machine info
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertTrue(text(activity.findViewById(R.id.s_layout), R.id.serial_no).endsWith("Demo 1"));
+		assertTrue(text(activity.findViewById(R.id.m_layout), R.id.serial_no).endsWith("Demo 2"));
+		// demo readings in metres, with no calibration of the units before
+		waitFor(() -> Math.abs(distance(activity, DeviceType.STATIONARY)) < 0.003);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void standInNeedlesShowAfterMachineInfoWithoutMeasureTap() {
+		MeasureActivity activity = measure(false).get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(needleShown(activity, R.id.s_layout));
+		assertTrue(needleShown(activity, R.id.m_layout));
+	}
+
+	@Test
 	public void withoutLaserNoRowIsStoredAndTheStatusSaysSo() {
 		MeasureActivity activity = measure(false).get();
 		activity.openSensorStatus();
@@ -181,6 +263,17 @@ public class MeasureActivityTest {
 		assertEquals(1, reportCount());
 		assertEquals("Mill 3", ((TksaApplication) mApp).getOngoingMeasurement().getCompany().getCompany());
 		assertEquals("resume", mApp.getSystemService(ShortcutManager.class).getDynamicShortcuts().get(0).getId());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void mainMenuWithRowsStoresTheReportUnderNativeGraphics() {
+		MeasureActivity activity = measure(true).get();
+		record(activity);
+		record(activity);
+		activity.findViewById(R.id.back_text).performClick();
+		assertTrue(activity.isFinishing());
+		assertEquals(1, reportCount());
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import com.soltador.common.helper.ReportDBHelperInterface;
 import com.soltador.common.measurement.IMeasurementManager;
 import com.soltador.common.measurement.listener.IMeasureStateListener;
 import com.soltador.common.measurement.state.IMeasureState;
+import com.soltador.common.measuringunit.Demo;
 import com.soltador.common.measuringunit.MeasuringUnit;
 import com.soltador.common.object.ShaftWarning;
 import com.soltador.common.service.DeviceType;
@@ -100,6 +101,16 @@ public abstract class BaseSensorActivity<M extends Machine, T extends CommonRepo
 		if (!mBound) {
 			mBound = bindService(new Intent(this, SensorService.class), this, Context.BIND_AUTO_CREATE);
 		}
+	}
+
+	/**
+	 * The fragments resume in super.onPostResume() and hide the needles until they are told the
+	 * units' state, so it is told again.
+	 */
+	@Override
+	protected void onPostResume() {
+		super.onPostResume();
+		mShaftWarning.tellAgain();
 	}
 
 	@Override
@@ -219,6 +230,13 @@ public abstract class BaseSensorActivity<M extends Machine, T extends CommonRepo
 	 */
 	protected void connectToMeasuringUnits(MeasuringUnit movable, MeasuringUnit stationary) {
 		mConnectUnits = true;
+		if (movable instanceof Demo) {
+			// Demo units send metres and g and no calibration: drop the one earlier units sent.
+			for (DeviceType type : DeviceType.values()) {
+				mMeasurementManager.getDeviceDistanceHelper(type).setCalibrator(null);
+				mMeasurementManager.getDeviceRotationHelper(type).setCalibrator(null);
+			}
+		}
 		if (mSensorService == null) {
 			return;
 		}

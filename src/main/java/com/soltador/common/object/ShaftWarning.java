@@ -14,8 +14,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Decides for each unit whether it is connected, sees the laser and (when backlash is watched)
- * turns only forward, and tells its listeners whenever that changes. In demo mode there is no
- * warning.
+ * turns only forward, and tells its listeners whenever that changes and again when the screen
+ * resumes. In demo mode there is no warning.
  */
 public class ShaftWarning implements DeviceDistanceHelper.IDistanceListener, DeviceRotationHelper.IRotationListener,
 		IMeasureStateListener {
@@ -115,6 +115,13 @@ public class ShaftWarning implements DeviceDistanceHelper.IDistanceListener, Dev
 	@Override
 	public void onNewMeasurementState(IMeasureState state) {
 		// A new state starts with a fresh report of the warnings.
+		tellAgain();
+	}
+
+	/**
+	 * Tells the listeners the current state again, changed or not.
+	 */
+	public void tellAgain() {
 		synchronized (this) {
 			mOverall = null;
 		}

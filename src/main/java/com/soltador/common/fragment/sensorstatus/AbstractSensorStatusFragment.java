@@ -18,7 +18,8 @@ import com.soltador.common.service.IBatteryListener;
 
 /**
  * Panel with the state of both units: connection, laser and battery. The readings arrive on
- * background threads and are shown on the UI thread. A tap on the panel closes it.
+ * background threads and are shown on the UI thread. A tap on the panel closes it; its two buttons
+ * call the host's IMeasurementControlFragment.IFragmentListener (android:onClick in the layout).
  */
 public abstract class AbstractSensorStatusFragment extends Fragment implements DeviceDistanceHelper.IDistanceListener,
 		DeviceRotationHelper.IRotationListener, ShaftWarning.IWarningListener {
