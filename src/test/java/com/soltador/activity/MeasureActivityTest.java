@@ -9,11 +9,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ShortcutManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -42,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -254,6 +257,24 @@ public class MeasureActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(needleShown(activity, R.id.s_layout));
 		assertTrue(needleShown(activity, R.id.m_layout));
+	}
+
+	/** On a phone the screen turns to landscape, where each unit's distance and roll angle show whole. */
+	@Test
+	@Config(qualifiers = "w640dp-h360dp-land")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void phoneInLandscapeShowsEachReadingWhole() {
+		MeasureActivity activity = measure(false).get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
+		for (int side : new int[] {R.id.s_layout, R.id.m_layout}) {
+			for (int id : new int[] {R.id.distance_value, R.id.angle_value}) {
+				TextView reading = activity.findViewById(side).findViewById(id);
+				Rect shown = new Rect();
+				assertTrue(reading.getGlobalVisibleRect(shown));
+				assertEquals(reading.getLayout().getHeight() + reading.getTotalPaddingTop() + reading.getTotalPaddingBottom(), shown.height());
+			}
+		}
 	}
 
 	@Test
