@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.soltador.persistence.contract.ReportPhotoContract;
+import com.soltador.persistence.helper.DbMigration;
 import com.soltador.values.objects.ValuesMachine;
 import com.soltador.values.objects.ValuesMeasurementResult;
 import com.soltador.values.objects.ValuesReport;
@@ -16,6 +17,25 @@ import com.soltador.values.persistence.contract.MachineLibraryContract;
 import com.soltador.values.persistence.contract.ValuesDetailsContract;
 import com.soltador.values.persistence.contract.ValuesResultContract;
 import com.soltador.values.persistence.helper.ValuesDbHelper;
+import com.soltador.values.persistence.migrations.AddColumnAcceptableAngleTolerance;
+import com.soltador.values.persistence.migrations.AddColumnAcceptableOffsetTolerance;
+import com.soltador.values.persistence.migrations.AddColumnCouplingDiameter;
+import com.soltador.values.persistence.migrations.AddColumnExcellentAngleTolerance;
+import com.soltador.values.persistence.migrations.AddColumnExcellentOffsetTolerance;
+import com.soltador.values.persistence.migrations.AddColumnLengthCToM;
+import com.soltador.values.persistence.migrations.AddColumnLengthF1ToF2;
+import com.soltador.values.persistence.migrations.AddColumnLengthMToF1;
+import com.soltador.values.persistence.migrations.AddColumnLengthSToC;
+import com.soltador.values.persistence.migrations.AddColumnResultAsCorrected;
+import com.soltador.values.persistence.migrations.AddColumnResultAsFound;
+import com.soltador.values.persistence.migrations.AddColumnSoftFootCheck;
+import com.soltador.values.persistence.migrations.AddColumnThermalGrowthHorizontalAngle;
+import com.soltador.values.persistence.migrations.AddColumnThermalGrowthHorizontalOffset;
+import com.soltador.values.persistence.migrations.AddColumnThermalGrowthVerticalAngle;
+import com.soltador.values.persistence.migrations.AddColumnThermalGrowthVerticalOffset;
+import com.soltador.values.persistence.migrations.AddColumnToleranceRpm;
+import com.soltador.values.persistence.migrations.AddColumnUseGap;
+import com.soltador.values.persistence.migrations.AddMachineUuidToDetails;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,8 +111,7 @@ public class ValuesDbHelperTest {
     /**
      * Version 6 first created tables; its details table had no machineUuid yet.
      */
-    @Test
-    public void upgradeFromVersion6KeepsRowsAndMatchesFreshSchema() {
+    private void version6() {
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(mApp.getDatabasePath("values.db"), null);
         StringBuilder sql = new StringBuilder("CREATE TABLE values_details (");
         for (int i = 0; i < ValuesDetailsContract.ALL_COLUMNS.length; i++) {
@@ -106,9 +125,18 @@ public class ValuesDbHelperTest {
         old.execSQL("INSERT INTO values_result (measurement_id, roll_s) VALUES (3, 1.5)");
         old.setVersion(6);
         old.close();
+    }
 
+    @Test
+    public void upgradeFromVersion6KeepsRowsAndMatchesFreshSchema() {
+        version6();
         assertUpgraded();
         SQLiteDatabase db = fresh();
+        try (Cursor c = db.rawQuery("PRAGMA foreign_key_list(values_details)", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("machines", c.getString(c.getColumnIndexOrThrow("table")));
+            assertEquals("machineUuid", c.getString(c.getColumnIndexOrThrow("from")));
+        }
         try (Cursor c = db.rawQuery("SELECT machineid, tolerance, machineUuid FROM values_details WHERE _id = 3", null)) {
             assertTrue(c.moveToFirst());
             assertEquals("pump", c.getString(0));
@@ -118,6 +146,29 @@ public class ValuesDbHelperTest {
             assertTrue(c.moveToFirst());
             assertEquals(1.5, c.getDouble(0), 0);
         }
+    }
+
+    /**
+     * Each column step of version 12 undoes itself on the upgraded details table.
+     */
+    @Test
+    public void version12StepsDowngradeTheirColumns() {
+        version6();
+        SQLiteDatabase db = fresh();
+        DbMigration[] steps = {new AddMachineUuidToDetails(), new AddColumnSoftFootCheck(), new AddColumnUseGap(),
+                new AddColumnResultAsCorrected(), new AddColumnResultAsFound(), new AddColumnAcceptableAngleTolerance(),
+                new AddColumnAcceptableOffsetTolerance(), new AddColumnCouplingDiameter(), new AddColumnExcellentAngleTolerance(),
+                new AddColumnExcellentOffsetTolerance(), new AddColumnLengthCToM(), new AddColumnLengthF1ToF2(),
+                new AddColumnLengthMToF1(), new AddColumnLengthSToC(), new AddColumnToleranceRpm(),
+                new AddColumnThermalGrowthVerticalOffset(), new AddColumnThermalGrowthHorizontalOffset(),
+                new AddColumnThermalGrowthVerticalAngle(), new AddColumnThermalGrowthHorizontalAngle()};
+        int before = columns(db, "values_details").size();
+        for (DbMigration step : steps) {
+            db.execSQL(step.downgrade(db, 15, 11));
+        }
+        Set<String> left = columns(db, "values_details");
+        assertEquals(before - steps.length, left.size());
+        assertTrue(!left.contains("machineUuid") && !left.contains("thermalgrowthhorizontalangle"));
     }
 
     /**

@@ -24,6 +24,6 @@ public class AddColumnAcceptableOffsetTolerance extends DbMigration {
     public String downgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.d(TAG, "downgrade(db, " + oldVersion + "," + newVersion + ")");
 
-        return "ALTER TABLE values_details DROP COLUMN acceptableoffsettolerance FLOAT;\n";
+        return "ALTER TABLE values_details DROP COLUMN acceptableoffsettolerance;\n";
     }
 }

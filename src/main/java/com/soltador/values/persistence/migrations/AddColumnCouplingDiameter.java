@@ -25,6 +25,6 @@ public class AddColumnCouplingDiameter extends DbMigration {
     public String downgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.d(TAG, "downgrade(db, " + oldVersion + "," + newVersion + ")");
 
-        return "ALTER TABLE values_details DROP COLUMN couplingdiameter FLOAT;\n";
+        return "ALTER TABLE values_details DROP COLUMN couplingdiameter;\n";
     }
 }

@@ -25,6 +25,6 @@ public class AddColumnLengthCToM extends DbMigration {
     public String downgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.d(TAG, "downgrade(db, " + oldVersion + "," + newVersion + ")");
 
-        return "ALTER TABLE values_details DROP COLUMN lengthctom FLOAT;\n";
+        return "ALTER TABLE values_details DROP COLUMN lengthctom;\n";
     }
 }

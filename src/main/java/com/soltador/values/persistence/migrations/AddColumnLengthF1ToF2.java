@@ -24,6 +24,6 @@ public class AddColumnLengthF1ToF2 extends DbMigration {
     public String downgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.d(TAG, "downgrade(db, " + oldVersion + "," + newVersion + ")");
 
-        return "ALTER TABLE values_details DROP COLUMN lengthf1tof2 FLOAT;\n";
+        return "ALTER TABLE values_details DROP COLUMN lengthf1tof2;\n";
     }
 }

@@ -25,6 +25,6 @@ public class AddColumnLengthMToF1 extends DbMigration {
     public String downgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.d(TAG, "downgrade(db, " + oldVersion + "," + newVersion + ")");
 
-        return "ALTER TABLE values_details DROP COLUMN lengthmtof1 FLOAT;\n";
+        return "ALTER TABLE values_details DROP COLUMN lengthmtof1;\n";
     }
 }

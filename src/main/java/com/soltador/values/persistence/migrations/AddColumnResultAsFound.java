@@ -24,6 +24,6 @@ public class AddColumnResultAsFound extends DbMigration {
     public String downgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.d(TAG, "downgrade(db, " + oldVersion + "," + newVersion + ")");
 
-        return "ALTER TABLE values_details DROP COLUMN resultasfound INTEGER;\n";
+        return "ALTER TABLE values_details DROP COLUMN resultasfound;\n";
     }
 }

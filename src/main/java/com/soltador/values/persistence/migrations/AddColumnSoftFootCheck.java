@@ -22,6 +22,6 @@ public class AddColumnSoftFootCheck extends DbMigration {
         // Removes the same column that upgrade adds, so both names must stay identical.
         Log.d(TAG, "downgrade(db, " + oldVersion + "," + newVersion + ")");
 
-        return "ALTER TABLE values_details DROP COLUMN softfootcheckperformed INTEGER;\n";
+        return "ALTER TABLE values_details DROP COLUMN softfootcheckperformed;\n";
     }
 }

@@ -24,6 +24,6 @@ public class AddColumnToleranceRpm extends DbMigration {
     public String downgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.d(TAG, "downgrade(db, " + oldVersion + "," + newVersion + ")");
 
-        return "ALTER TABLE values_details DROP COLUMN tolerancerpm VARCHAR;\n";
+        return "ALTER TABLE values_details DROP COLUMN tolerancerpm;\n";
     }
 }

@@ -14,9 +14,8 @@ public class AddMachineUuidToDetails extends DbMigration {
 
         StringBuilder sb = new StringBuilder();
         sb.append("ALTER TABLE values_details\n");
-        sb.append("ADD COLUMN machineUuid VARCHAR(36);");
-        sb.append("ALTER TABLE values_details\n");
-        sb.append("ADD CONSTRAINT FK_Machines_MachineUuid FOREIGN KEY (machineUuid) REFERENCES machines(machineUuid);");
+        sb.append("ADD COLUMN machineUuid VARCHAR(36)\n");
+        sb.append("CONSTRAINT FK_Machines_MachineUuid REFERENCES machines(machineUuid);");
         return sb.toString();
     }
 
@@ -25,8 +24,6 @@ public class AddMachineUuidToDetails extends DbMigration {
         Log.d(TAG, "downgrade(db, " + oldVersion + "," + newVersion + ")");
 
         StringBuilder sb = new StringBuilder();
-        sb.append("ALTER TABLE values_details\n");
-        sb.append("DROP CONSTRAINT FK_Machines_MachineUuid;");
         sb.append("ALTER TABLE values_details\n");
         sb.append("DROP COLUMN machineUuid;");
         return sb.toString();
