@@ -137,20 +137,23 @@ public class ValuesMeasurementResult implements IMeasurementResult, Parcelable {
     public ContentValues getValues(){
         ContentValues values = new ContentValues();
 
-        // Only the date, roll, distance, offset and measurement_id columns are written.
-        values.put("datetime", getDate().getTime());
+        // Only the date, roll, distance, offset, comment and measurement_id columns are written. A
+        // result without a date leaves datetime out.
+        if (getDate() != null) {
+            values.put("datetime", getDate().getTime());
+        }
         values.put("roll_s", getRollS());
         values.put("roll_m", getRollM());
         values.put("roll_offset_s", getRollOffsetS());
         values.put("roll_offset_m", getRollOffsetM());
 
-        if(Double.isNaN(getDistanceOffsetS())) {
+        if(Double.isNaN(getDistanceS())) {
             values.putNull("distance_s");
         } else {
             values.put("distance_s", getDistanceS());
         }
 
-        if(Double.isNaN(getDistanceOffsetM())) {
+        if(Double.isNaN(getDistanceM())) {
             values.putNull("distance_m");
         } else {
             values.put("distance_m", getDistanceM());
@@ -158,6 +161,7 @@ public class ValuesMeasurementResult implements IMeasurementResult, Parcelable {
 
         values.put("dist_offset_s", getDistanceOffsetS());
         values.put("dist_offset_m", getDistanceOffsetM());
+        values.put("comment", getComment());
 
         values.put("measurement_id", getReportId());
 

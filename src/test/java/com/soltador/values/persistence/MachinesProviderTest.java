@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentResolver;
@@ -39,6 +40,7 @@ public class MachinesProviderTest {
     @Test
     public void insertListFindUpdateAndDeleteMachine() {
         Uri pump = mResolver.insert(MachinesProvider.MACHINES_URI, machine("pump").getValues());
+        assertEquals(MachinesProvider.MACHINES_URI, shadowOf(mResolver).getNotifiedUris().get(0).uri);
         mResolver.insert(MachinesProvider.MACHINES_URI, machine("fan").getValues());
         String uuid = pump.getLastPathSegment();
         assertEquals(36, uuid.length());
@@ -58,6 +60,9 @@ public class MachinesProviderTest {
             assertTrue(read.usesToleranceCheck());
             assertEquals(0.05, read.getToleranceCheck(), 0);
             assertEquals("tag-pump", c.getString(c.getColumnIndexOrThrow("tagUUID")));
+        }
+        try (Cursor c = mResolver.query(pump, null, "machines.machineid = ?", new String[]{"pump"}, null)) {
+            assertTrue(c.moveToFirst());
         }
 
         ValuesMachine changed = machine("pump 2");
@@ -84,6 +89,8 @@ public class MachinesProviderTest {
         ContentValues report = new ContentValues();
         report.put("machineUuid", uuid);
         mResolver.insert(ReportsProvider.REPORTS_URI, report);
+        mResolver.insert(ReportsProvider.REPORTS_URI, report);
+        report.put("deleted_at", 1L);
         mResolver.insert(ReportsProvider.REPORTS_URI, report);
 
         try (Cursor c = mResolver.query(Uri.withAppendedPath(MachinesProvider.MACHINES_URI, uuid), null, null, null, null)) {

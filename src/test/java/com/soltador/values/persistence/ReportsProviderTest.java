@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Parcel;
 
 import com.soltador.objects.Company;
@@ -19,7 +21,9 @@ import com.soltador.values.objects.ValuesMachine;
 import com.soltador.values.objects.ValuesMeasurementResult;
 import com.soltador.values.objects.ValuesReport;
 import com.soltador.values.persistence.dao.ValuesDetailsDAO;
+import com.soltador.values.persistence.dao.ValuesResultDAO;
 import com.soltador.values.persistence.helper.ReportDBHelper;
+import com.soltador.values.persistence.helper.ValuesDbHelper;
 import com.soltador.values.persistence.providers.reports.ReportsProvider;
 
 import org.junit.Test;
@@ -27,9 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -171,7 +178,63 @@ public class ReportsProviderTest {
             assertFalse(c.isNull(1));
         }
         assertFalse(mHelper.getDAO().delete(0));
+        assertFalse(mHelper.getDAO().delete(id + 1));
         assertEquals(0, mResolver.delete(ContentUris.withAppendedId(ReportsProvider.REPORTS_URI, id + 1), null, null));
+    }
+
+    /**
+     * A row with an S distance but no S offset, no M distance, a comment and no date, saved with
+     * its report and then through the results DAO.
+     */
+    @Test
+    public void resultKeepsItsDistancesAndComment() {
+        ValuesMeasurementResult result = new ValuesMeasurementResult();
+        result.setDistanceS(0.001);
+        result.setDistanceOffsetS(Double.NaN);
+        result.setDistanceM(Double.NaN);
+        result.setDistanceOffsetM(0.002);
+        result.setComment("shim added");
+        ValuesReport report = report();
+        report.getMeasurements().clear();
+        report.getMeasurements().add(result);
+        long id = mHelper.insert(report);
+        ValuesMeasurementResult read = read(id).getMeasurements().get(0);
+        assertEquals(0.001, read.getDistanceS(), 0);
+        assertTrue(Double.isNaN(read.getDistanceM()));
+        assertEquals("shim added", read.getComment());
+
+        ValuesResultDAO dao = new ValuesResultDAO(new ValuesDbHelper(mApp));
+        read.setDistanceOffsetS(Double.NaN);
+        read.setComment("checked");
+        dao.update(read);
+        read = dao.readBasedOnReportId(id).get(0);
+        assertEquals(0.001, read.getDistanceS(), 0);
+        assertTrue(Double.isNaN(read.getDistanceM()));
+        assertEquals("checked", read.getComment());
+    }
+
+    @Test
+    public void itemUrisGiveTheirRowAndInsertsNotify() {
+        ValuesReport report = report();
+        long id = mHelper.insert(report);
+        ContentValues photo = new ReportPicture(null, "/data/photo.jpg", 2).getValues();
+        photo.put("reportId", id);
+        Uri photoUri = mResolver.insert(ReportsProvider.PHOTOS_URI, photo);
+        List<Uri> notified = new ArrayList<>();
+        for (ShadowContentResolver.NotifiedUri n : shadowOf(mResolver).getNotifiedUris()) {
+            notified.add(n.uri);
+        }
+        assertTrue(notified.containsAll(Arrays.asList(ReportsProvider.REPORTS_URI, ReportsProvider.MEASUREMENTS_URI, ReportsProvider.PHOTOS_URI)));
+
+        try (Cursor c = mResolver.query(photoUri, null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("/data/photo.jpg", new ReportPicture(c).getPhotoData());
+        }
+        try (Cursor c = mResolver.query(ContentUris.withAppendedId(ReportsProvider.MEASUREMENTS_URI, report.getMeasurements().get(1).getId()), null, null, null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals(2.5, new ValuesMeasurementResult(c).getRollS(), 0);
+        }
     }
 
     @Test

@@ -166,17 +166,7 @@ public class ValuesDetailsDAO extends AbstractDetailsDAO<ValuesReport> {
                 null, null, null, null);
         query.moveToFirst();
         String oldMeasurementPhotoFile = query.getString(query.getColumnIndexOrThrow("photodata"));
-        // Deletes the old photo file only when a path was stored and the machine now names a
-        // different one.
-        if (oldMeasurementPhotoFile != null && !oldMeasurementPhotoFile.equals(entity.getMachine().getPhotoData())) {
-            deleteFile(oldMeasurementPhotoFile);
-        }
-
         String oldSignatureFile = query.getString(query.getColumnIndexOrThrow("signaturedata"));
-        // Same rule for the signature file.
-        if (oldSignatureFile != null && !oldSignatureFile.equals(entity.getSignatureFile())) {
-            deleteFile(oldSignatureFile);
-        }
         query.close();
 
 
@@ -203,6 +193,15 @@ public class ValuesDetailsDAO extends AbstractDetailsDAO<ValuesReport> {
 
         try {
             ContentProviderResult[] cprs = performOperations(batch);
+
+            // Deletes the old photo file only when a path was stored and the machine now names a
+            // different one; the same rule for the signature file. A failed batch keeps both.
+            if (oldMeasurementPhotoFile != null && !oldMeasurementPhotoFile.equals(entity.getMachine().getPhotoData())) {
+                deleteFile(oldMeasurementPhotoFile);
+            }
+            if (oldSignatureFile != null && !oldSignatureFile.equals(entity.getSignatureFile())) {
+                deleteFile(oldSignatureFile);
+            }
 
             // After insert, update entity with new result ids:
             for (i = 0; i < resultIndices.size(); i++) {
@@ -243,24 +242,24 @@ public class ValuesDetailsDAO extends AbstractDetailsDAO<ValuesReport> {
                 Log.w(TAG, "Report cursor is null. Aborting delete opertation");
                 return false;
             }
-            cursor.moveToFirst();
+            final boolean found = cursor.moveToFirst();
 
             ArrayList<ContentProviderOperation> batch = new ArrayList<>();
             batch.add(ContentProviderOperation.newDelete(ContentUris.withAppendedId(ReportsProvider.REPORTS_URI, id)).build());
             // The report delete is the only operation, so its result is at position 0.
             int cprIndex = 0;
 
-            // Delete the files referenced by the report
+            // The files referenced by the report, deleted once the batch has run
+            String signatureFile = null;
+            String measurementPhotoFile = null;
             final int signatureStringColumn = cursor.getColumnIndex("signaturedata");
-            // Skipped when the column is absent or NULL.
-            if (signatureStringColumn != -1 && !cursor.isNull(signatureStringColumn)) {
-                final String signatureFile = cursor.getString(signatureStringColumn);
-                deleteFile(signatureFile);
+            // Skipped when no row matches, or the column is absent or NULL.
+            if (found && signatureStringColumn != -1 && !cursor.isNull(signatureStringColumn)) {
+                signatureFile = cursor.getString(signatureStringColumn);
             }
             final int measurementPhotoColumn = cursor.getColumnIndex("photodata");
-            if (measurementPhotoColumn != -1 && !cursor.isNull(measurementPhotoColumn)) {
-                final String measurementPhotoFile = cursor.getString(measurementPhotoColumn);
-                deleteFile(measurementPhotoFile);
+            if (found && measurementPhotoColumn != -1 && !cursor.isNull(measurementPhotoColumn)) {
+                measurementPhotoFile = cursor.getString(measurementPhotoColumn);
             }
 
             cursor.close();
@@ -276,6 +275,8 @@ public class ValuesDetailsDAO extends AbstractDetailsDAO<ValuesReport> {
                 e.printStackTrace();
                 return false;
             }
+            deleteFile(signatureFile);
+            deleteFile(measurementPhotoFile);
 
             // True only when the provider reports at least one deleted row.
             return cprs[cprIndex].count > 0;

@@ -117,9 +117,10 @@ public class ValuesResultDAO extends AbstractDAO_bak<IMeasurementResult> {
 		// ClassCastException.
 		final ValuesMeasurementResult valuesObject = (ValuesMeasurementResult) updateObject;
 
-		// Time is stored as milliseconds since the epoch
-		final long unixTime = valuesObject.getDate().getTime();
-		values.put(ValuesResultContract.ValuesResult.COLUMN_NAME_DATETIME, unixTime);
+		// Time is stored as milliseconds since the epoch; a result without a date leaves it out
+		if (valuesObject.getDate() != null) {
+			values.put(ValuesResultContract.ValuesResult.COLUMN_NAME_DATETIME, valuesObject.getDate().getTime());
+		}
 
 		values.put(ValuesResultContract.ValuesResult.COLUMN_NAME_ROLLS, valuesObject.getRollS());
 		values.put(ValuesResultContract.ValuesResult.COLUMN_NAME_ROLLM, valuesObject.getRollM());
@@ -127,13 +128,13 @@ public class ValuesResultDAO extends AbstractDAO_bak<IMeasurementResult> {
 		values.put(ValuesResultContract.ValuesResult.COLUMN_NAME_ROLLOFFSETS, valuesObject.getRollOffsetS());
 		values.put(ValuesResultContract.ValuesResult.COLUMN_NAME_ROLLOFFSETM, valuesObject.getRollOffsetM());
 
-		if (Double.isNaN(valuesObject.getDistanceOffsetS())) {
+		if (Double.isNaN(valuesObject.getDistanceS())) {
 			values.putNull(ValuesResultContract.ValuesResult.COLUMN_NAME_DISTANCES);
 		} else {
 			values.put(ValuesResultContract.ValuesResult.COLUMN_NAME_DISTANCES, valuesObject.getDistanceS());
 		}
 
-		if (Double.isNaN(valuesObject.getDistanceOffsetM())) {
+		if (Double.isNaN(valuesObject.getDistanceM())) {
 			values.putNull(ValuesResultContract.ValuesResult.COLUMN_NAME_DISTANCEM);
 		} else {
 			values.put(ValuesResultContract.ValuesResult.COLUMN_NAME_DISTANCEM, valuesObject.getDistanceM());
@@ -141,6 +142,7 @@ public class ValuesResultDAO extends AbstractDAO_bak<IMeasurementResult> {
 
 		values.put(ValuesResultContract.ValuesResult.COLUMN_NAME_DISTANCEOFFSETS, valuesObject.getDistanceOffsetS());
 		values.put(ValuesResultContract.ValuesResult.COLUMN_NAME_DISTANCEOFFSETM, valuesObject.getDistanceOffsetM());
+		values.put(ValuesResultContract.ValuesResult.COLUMN_NAME_COMMENT, valuesObject.getComment());
 		values.put(ValuesResultContract.ValuesResult.COLUMN_NAME_MEASUREMENTID, valuesObject.getReportId());
 		return values;
 	}

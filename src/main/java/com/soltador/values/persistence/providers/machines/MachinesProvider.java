@@ -107,7 +107,9 @@ public class MachinesProvider extends CommonProvider {
                     .append(" ON ").append("machines").append(".")
                     .append("machineUuid").append(" = ")
                     .append("values_details").append(".")
-                    .append("machineUuid").append("\n")
+                    .append("machineUuid")
+                    .append(" AND ").append("values_details").append(".")
+                    .append("deleted_at").append(" IS NULL").append("\n")
                     .append("WHERE ").append("machines").append(".")
                     .append("deleted_at").append(" IS NULL").append("\n");
             if (selection != null) {
@@ -127,7 +129,13 @@ public class MachinesProvider extends CommonProvider {
             if (TextUtils.isEmpty(lastPathToken)) {
                 return null;
             }
+            // The uuid binds first, then the caller's own arguments for its selection.
             String[] selectionParameter = {lastPathToken};
+            if (selectionArgs != null) {
+                selectionParameter = new String[selectionArgs.length + 1];
+                selectionParameter[0] = lastPathToken;
+                System.arraycopy(selectionArgs, 0, selectionParameter, 1, selectionArgs.length);
+            }
             String[]
                     columnsList = projection != null ? projection : MachineLibraryContract.ALL_COLUMNS,
                     qualifiedColumnList = new String[columnsList.length];
@@ -151,7 +159,9 @@ public class MachinesProvider extends CommonProvider {
                     .append(" ON ").append("machines").append(".")
                     .append("machineUuid").append(" = ")
                     .append("values_details").append(".")
-                    .append("machineUuid").append("\n")
+                    .append("machineUuid")
+                    .append(" AND ").append("values_details").append(".")
+                    .append("deleted_at").append(" IS NULL").append("\n")
                     .append("WHERE ").append("machines").append(".")
                     .append("machineUuid").append(" = ?")
                     .append(" AND ").append("machines").append(".")
@@ -220,6 +230,7 @@ public class MachinesProvider extends CommonProvider {
                         "machines",
                         null,
                         values);
+        getContext().getContentResolver().notifyChange(uri, null);
         return Uri.withAppendedPath(
                 MACHINES_URI,
                 values.getAsString("machineUuid"));

@@ -155,6 +155,14 @@ public class ReportsProvider extends CommonProvider {
 					cursor = queryMeasurement(uri, projection, selection, selectionArgs, sortOrder);
 					break;
 				}
+				case PHOTOS_STRING : {
+					// Without a selection the id in the URI picks the photo, as for a report.
+					cursor = queryPhotos(uri, projection,
+							(selection != null ? selection : "_id = ?"),
+							(selectionArgs != null ? selectionArgs : new String[] {""+ContentUris.parseId(uri)}),
+							sortOrder);
+					break;
+				}
 				default : {
 				}
 			}
@@ -255,11 +263,11 @@ public class ReportsProvider extends CommonProvider {
 		Log.d(TAG, "queryMeasurement(" + uri.toString() + ", projection, selection, selectionArgs, sortOrder)");
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		// Every ValuesResultContract column is returned, sorted by _id, whatever projection was
-		// passed.
+		// passed. Without a selection the id in the URI picks the row.
 		Cursor cursor = db.query("values_result", 
 				ValuesResultContract.ALL_COLUMNS, 
-				selection,
-				selectionArgs, 
+				(selection != null ? selection : "_id = ?"),
+				(selectionArgs != null ? selectionArgs : new String[] {""+ContentUris.parseId(uri)}), 
 				null, 
 				null, 
 				"_id");
@@ -308,6 +316,7 @@ public class ReportsProvider extends CommonProvider {
 		// insertOrThrow raises SQLException on a constraint failure, so a URI ending in -1 is
 		// never returned.
 		long id = db.insertOrThrow("values_details", null, values);
+		getContext().getContentResolver().notifyChange(uri, null);
 		return ContentUris.withAppendedId(REPORTS_URI, id);
 	}
 	
@@ -316,6 +325,7 @@ public class ReportsProvider extends CommonProvider {
 		Log.d(TAG, CommonDbHelper.dumpContentValuesToString(values));
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		long id = db.insertOrThrow("values_result", null, values);
+		getContext().getContentResolver().notifyChange(uri, null);
 		return ContentUris.withAppendedId(MEASUREMENTS_URI, id);
 	}
 
@@ -324,6 +334,7 @@ public class ReportsProvider extends CommonProvider {
 		Log.d(TAG, CommonDbHelper.dumpContentValuesToString(values));
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		long id = db.insertOrThrow("photos", null, values);
+		getContext().getContentResolver().notifyChange(uri, null);
 		return ContentUris.withAppendedId(PHOTOS_URI, id);
 	}
 
@@ -516,6 +527,7 @@ public class ReportsProvider extends CommonProvider {
 					report = ContentUris.withAppendedId(REPORTS_URI, rid);
 				}
 			}
+			c.close();
 			deleted = dbHelper.getWritableDatabase().delete("photos", "_id = ?", new String[] {""+id});
 			if (deleted>0 && report!=null) {
 				getContext().getContentResolver().notifyChange(report, null);
