@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TableLayout;
@@ -35,6 +36,7 @@ import com.soltador.common.application.TksaApplication;
 import com.soltador.common.view.cards.PhotoCard;
 import com.soltador.objects.Company;
 import com.soltador.objects.ReportPicture;
+import com.soltador.values.TestHelper;
 import com.soltador.values.objects.ValuesMeasurementResult;
 import com.soltador.values.objects.ValuesReport;
 import com.soltador.values.persistence.dao.ValuesDetailsDAO;
@@ -156,6 +158,17 @@ public class ReportActivityTest {
 		assertNotNull(((ImageView) ((ViewGroup) ((ViewGroup) photos.findViewById(R.id.report_extra_photos)).getChildAt(0)).getChildAt(1)).getDrawable());
 	}
 
+	@Test
+	public void reportWithoutDateShowsItsPhotoPageWhole() throws Exception {
+		long id = saveReport(1, false);
+		ContentValues values = new ContentValues();
+		values.putNull("date");
+		mContext.getContentResolver().update(ContentUris.withAppendedId(ReportsProvider.REPORTS_URI, id), values, null, null);
+		View photos = open(id).findViewById(R.id.report_extra_photos_page);
+		assertEquals("M-1", text(photos, R.id.machine_id));
+		assertNotNull(((ImageView) ((ViewGroup) ((ViewGroup) photos.findViewById(R.id.report_extra_photos)).getChildAt(0)).getChildAt(1)).getDrawable());
+	}
+
 	private static View firstPage(long id) throws Exception {
 		return ((ViewGroup) open(id).findViewById(R.id.report_view)).getChildAt(0);
 	}
@@ -246,6 +259,19 @@ public class ReportActivityTest {
 		assertEquals(View.VISIBLE, photos.getVisibility());
 		ImageView slot0 = (ImageView) ((ViewGroup) ((ViewGroup) photos.findViewById(R.id.report_extra_photos)).getChildAt(0)).getChildAt(0);
 		assertNotNull(((BitmapDrawable) slot0.getDrawable()).getBitmap());
+	}
+
+	/** A report stored without a machine id offers its machine's id. */
+	@Test
+	public void editOffersTheMachineIdToAReportWithoutOne() throws Exception {
+		ValuesReport report = new ValuesReport();
+		report.setCompany(new Company("Acme", "Olle", null));
+		report.getMachine().setMachineUuid(TestHelper.insertMachine("Fan 9", null));
+		EditReportActivity editor = edit(new ReportDBHelper(new ValuesDetailsDAO(mContext)).insert(report));
+		CheckBox box = editor.findViewById(R.id.machine_id_checkbox);
+		waitFor(() -> box.getVisibility() == View.VISIBLE);
+		box.performClick();
+		assertEquals("Fan 9", ((EditText) editor.findViewById(R.id.edit_machine_id)).getText().toString());
 	}
 
 	@Test

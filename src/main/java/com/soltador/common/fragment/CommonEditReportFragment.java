@@ -46,7 +46,10 @@ public abstract class CommonEditReportFragment<T extends CommonReport> extends F
 
 	protected abstract void runQueryLoader(int loaderId, Bundle args);
 
-	protected abstract void updateReport(long reportId, ContentValues reportValues, List<ReportPicture> newPictures, List<ReportPicture> deletedPictures);
+	/**
+	 * @return false when nothing was saved
+	 */
+	protected abstract boolean updateReport(long reportId, ContentValues reportValues, List<ReportPicture> newPictures, List<ReportPicture> deletedPictures);
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -146,7 +149,8 @@ public abstract class CommonEditReportFragment<T extends CommonReport> extends F
 				}
 			}
 		}
-		updateReport(mReport.getId(), values, newPictures, deletedPictures);
-		((IFragmentListener) getActivity()).onReportUpdated();
+		if (updateReport(mReport.getId(), values, newPictures, deletedPictures)) {
+			((IFragmentListener) getActivity()).onReportUpdated();
+		}
 	}
 }

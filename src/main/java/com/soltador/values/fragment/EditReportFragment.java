@@ -97,11 +97,14 @@ public class EditReportFragment extends CommonEditReportFragment<ValuesReport>
 
     /**
      * The order matters. Old photo and signature paths are read before the new values are written,
-     * so that files no longer referenced can be deleted. The machine row is updated directly. The
-     * report update and the picture deletes and inserts then run as one batch.
+     * so that files no longer referenced can be deleted. The report update and the picture deletes
+     * and inserts then run as one batch; only once it is applied are the machine row updated and
+     * the files deleted.
+     *
+     * @return false when the batch failed
      */
     @Override
-    protected void updateReport(long reportId, ContentValues reportValues,
+    protected boolean updateReport(long reportId, ContentValues reportValues,
                                 final List<ReportPicture> newPictures, final List<ReportPicture> deletedPictures) {
 
         final ArrayList<ContentProviderOperation> operations = new ArrayList<>();
@@ -118,15 +121,7 @@ public class EditReportFragment extends CommonEditReportFragment<ValuesReport>
 
         photoSignatureCursor.moveToFirst();
         String oldPhotoData = photoSignatureCursor.getString(photoSignatureCursor.getColumnIndexOrThrow("photodata"));
-        // The old file is removed only when the path now differs. An equal path means the file is
-        // still in use.
-        if(oldPhotoData != null && !oldPhotoData.equals(mReport.getMachine().getPhotoData())) {
-            deleteFile(oldPhotoData);
-        }
         String oldSignatureData = photoSignatureCursor.getString(photoSignatureCursor.getColumnIndexOrThrow("signaturedata"));
-        if(oldSignatureData != null && !oldSignatureData.equals(mReport.getSignatureFile())) {
-            deleteFile(oldSignatureData);
-        }
 
         photoSignatureCursor.close();
 
@@ -135,7 +130,7 @@ public class EditReportFragment extends CommonEditReportFragment<ValuesReport>
                 .withValues(reportValues)
 
                 .build());
-        String photodata = String.valueOf(reportValues.get("photodata"));
+        String photodata = reportValues.getAsString("photodata");
         Bitmap bitmap =  ImageHelper.getImage(reportValues.getAsByteArray("thumbnail"));
 
         Log.d("photo_data_update", photodata + " ," + reportId + " : " + reportValues.get("machineUuid"));
@@ -167,15 +162,9 @@ public class EditReportFragment extends CommonEditReportFragment<ValuesReport>
 
         Uri uri = Uri.withAppendedPath(MachinesProvider.MACHINES_URI, mUUID);
 
-        // This runs outside the batch, so it stays applied even if applyBatch fails.
-        getActivity().getContentResolver().update(uri, cValues, null, null);
-
-        // Each row delete is only queued here, but its file is removed at once, before the batch
-        // runs.
         for(int i = 0; i < deletedPictures.size(); i++){
             operations.add(ContentProviderOperation.newDelete(
                     ContentUris.withAppendedId(ReportsProvider.PHOTOS_URI, deletedPictures.get(i).getId())).build());
-            deleteFile(ImageHelper.generateFullPath(getActivity(), deletedPictures.get(i).getPhotoData()));
         }
 
         for(int i = 0; i < newPictures.size(); i++){
@@ -193,18 +182,39 @@ public class EditReportFragment extends CommonEditReportFragment<ValuesReport>
             // authority.
             getActivity().getContentResolver().applyBatch("com.soltador.values.persistence.providers.reports", operations);
 
+            // The machine row and the files change only once the batch is applied. A report
+            // without a machine uuid has no machine row to update.
+            if (mUUID != null) {
+                getActivity().getContentResolver().update(uri, cValues, null, null);
+            }
+            // The old file is removed only when the path now differs. An equal path means the
+            // file is still in use.
+            if(oldPhotoData != null && !oldPhotoData.equals(mReport.getMachine().getPhotoData())) {
+                deleteFile(oldPhotoData);
+            }
+            if(oldSignatureData != null && !oldSignatureData.equals(mReport.getSignatureFile())) {
+                deleteFile(oldSignatureData);
+            }
+            for(int i = 0; i < deletedPictures.size(); i++){
+                deleteFile(ImageHelper.generateFullPath(getActivity(), deletedPictures.get(i).getPhotoData()));
+            }
+
             // Counts every report with a signature, not only this one.
             Cursor cursor1 = getActivity().getContentResolver().query(ReportsProvider.REPORTS_URI, CommonMeasurementDetailsContract.ALL_COLUMNS, "signaturedata NOTNULL", null, null);
             Bundle params = new Bundle();
             params.putString(FirebaseAnalyticsHelper.SIGNED_REPORT_COUNT, ""+cursor1.getCount());
+            cursor1.close();
 
             mFirebaseAnalytics.logEvent(FirebaseAnalyticsHelper.REPORT_INFORMATION, params);
+            return true;
 
         } catch (RemoteException e) {
             e.printStackTrace();
         } catch (OperationApplicationException e) {
             e.printStackTrace();
         }
+        // The batch failed: nothing was changed, and the caller is told so.
+        return false;
     }
 
     @Override
@@ -250,6 +260,7 @@ public class EditReportFragment extends CommonEditReportFragment<ValuesReport>
                     } while (cursor.moveToNext());
 
                 }
+                cursor.close();
 
                 return new CursorLoader(getActivity(),
                         Uri.withAppendedPath(MachinesProvider.MACHINES_URI, mUUID),
@@ -395,6 +406,7 @@ public class EditReportFragment extends CommonEditReportFragment<ValuesReport>
                 } while(cursor.moveToNext());
 
             }
+            cursor.close();
 
             Cursor cursor1 = getContext().getContentResolver().query(ReportsProvider.REPORTS_URI,
                     CommonMeasurementDetailsContract.ALL_COLUMNS,
@@ -422,7 +434,8 @@ public class EditReportFragment extends CommonEditReportFragment<ValuesReport>
                     // matches.
                     if (uuidMachine != null && uuidMachine.equalsIgnoreCase(mMachineUUIDFromMachines)) {
 
-                        if (!idMachine.equalsIgnoreCase(machineIDFromMachines)) {
+                        // A report without a stored machine id differs from a machine that has one.
+                        if (idMachine == null ? machineIDFromMachines != null : !idMachine.equalsIgnoreCase(machineIDFromMachines)) {
                             com.soltador.utilities.Log.d(TAG, "Show checkbox");
                             reportDataCard.showCheckBox(machineIDFromMachines);
 
@@ -439,6 +452,7 @@ public class EditReportFragment extends CommonEditReportFragment<ValuesReport>
                 } while (cursor1.moveToNext());
 
             }
+            cursor1.close();
 
         } else {
             com.soltador.utilities.Log.e(TAG,"report null ");

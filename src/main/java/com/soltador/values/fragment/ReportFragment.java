@@ -164,7 +164,7 @@ public class ReportFragment extends CommonReportFragment implements LoaderManage
 	        for (int i = 0; i < getReport().getExtraPhotos().size(); i++) {
 	            if (getReport().getExtraPhotos().get(i) != null) {
 	                mReportView.findViewById(R.id.report_extra_photos_page).setVisibility(View.VISIBLE);
-	                return;
+	                break;
 	            }
 	        }
 

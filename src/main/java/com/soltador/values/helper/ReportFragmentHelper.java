@@ -331,9 +331,10 @@ public class ReportFragmentHelper extends CommonReportFragmentHelper<ValuesRepor
                 SimpleDateFormat dateformat2 = new SimpleDateFormat();
                 dateformat2.setCalendar(Calendar.getInstance());
                 dateformat2.toLocalizedPattern();
-                String date = dateformat2.format(report.getDate());
-
-                setTextAndFont(context,(TextView) extraPhotos.findViewById(com.soltador.common.R.id.date),date,false);
+                if (report.getDate() != null) {
+                    String date = dateformat2.format(report.getDate());
+                    setTextAndFont(context,(TextView) extraPhotos.findViewById(com.soltador.common.R.id.date),date,false);
+                }
                 if (report.getCompany() != null) {
                     logo = null;
                     if (report.getCompany().getLogoFilename() != null) {
