@@ -628,8 +628,6 @@ public class MeasureActivity extends BaseSensorActivity<ValuesMachine, ValuesRep
 		mMeasurementManager.getDeviceRotationHelper(DeviceType.STATIONARY).addToleranceListener(mMeasurementControlFragment);
 		mMeasurementManager.getDeviceDistanceHelper(DeviceType.MOVABLE).addListener(mMeasurementControlFragment);
 		mMeasurementManager.getDeviceDistanceHelper(DeviceType.STATIONARY).addListener(mMeasurementControlFragment);
-		mMeasurementManager.getDeviceRotationHelper(DeviceType.MOVABLE).removeToleranceListener(mMeasurementControlFragment);
-		mMeasurementManager.getDeviceRotationHelper(DeviceType.STATIONARY).removeToleranceListener(mMeasurementControlFragment);
 		mMeasurementManager.getDeviceDistanceHelper(DeviceType.MOVABLE).removeToleranceListener(mMeasurementControlFragment);
 		mMeasurementManager.getDeviceDistanceHelper(DeviceType.STATIONARY).removeToleranceListener(mMeasurementControlFragment);
 

@@ -154,9 +154,10 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnCo
 	public void onResume() {
 		super.onResume();
 		// Resuming always seeks to stopPosition and starts playback, whatever state the video was
-		// in. mPlaying is not updated here.
+		// in, so taps are ignored again while it plays.
 		mVideoView.seekTo(stopPosition);
 		mVideoView.start();
+		mPlaying = true;
 	}
 
 	@Override

@@ -60,6 +60,17 @@ public class VideoActivityTest {
 		assertTrue(video.isPlaying());
 	}
 
+	/** Back in the app while the clip plays, a tap on it starts nothing anew. */
+	@Test
+	public void tapAfterReturningLeavesPlayingClip() {
+		ActivityController<VideoActivity> controller = launch();
+		VideoView video = controller.get().findViewById(R.id.video);
+		controller.pause().stop().restart().start().resume();
+		assertTrue(video.isPlaying());
+		controller.get().findViewById(R.id.frame).performClick();
+		assertEquals(ShadowVideoView.PAUSE, Shadows.shadowOf(video).getPrevVideoState());
+	}
+
 	@Test
 	public void rotationKeepsPosition() {
 		ActivityController<VideoActivity> controller = launch();

@@ -18,6 +18,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.google.android.gms.vision.barcode.Barcode;
@@ -28,6 +29,7 @@ import com.soltador.utilities.ValueFormatter;
 import com.soltador.values.objects.ValuesMachine;
 import com.soltador.values.objects.ValuesReport;
 import com.soltador.values.persistence.providers.machines.MachinesProvider;
+import com.soltador.view.cards.ValuesToleranceCard;
 
 
 import org.junit.Before;
@@ -104,6 +106,27 @@ public class MachineInfoActivityTest {
 		assertTrue(stored.moveToFirst());
 		assertEquals(1, stored.getInt(stored.getColumnIndex("usesToleranceCheck")));
 		assertEquals(0.00005, stored.getDouble(stored.getColumnIndex("toleranceCheck")), 1e-9);
+	}
+
+	/** A tap beside the switch turns the check on as the switch does; a value above the limit is kept as the limit. */
+	@Test
+	public void toleranceRowTapAndValueAboveTheLimit() {
+		MachineInfoActivity info = open();
+		Switch toleranceSwitch = info.findViewById(R.id.tolerance_checkbox);
+		((View) toleranceSwitch.getParent()).performClick();
+		assertTrue(toleranceSwitch.isChecked());
+		assertTrue(info.findViewById(R.id.tolerance_value).isEnabled());
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(info).getBoolean("use_tolerance", false));
+
+		info.findViewById(R.id.tolerance_value).requestFocus();
+		View keys = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		keys.findViewById(R.id.button_9).performClick();
+		keys.findViewById(R.id.button_enter).performClick();
+		ValuesToleranceCard card = (ValuesToleranceCard) info.getSupportFragmentManager().findFragmentByTag("MachineInfoFragment")
+				.getChildFragmentManager().findFragmentByTag(ValuesToleranceCard.TAG);
+		assertEquals("0.5", text(info, R.id.tolerance_value));
+		assertEquals(0.0005f, PreferenceManager.getDefaultSharedPreferences(info).getFloat("tolerance_value", 0), 1e-9f);
+		assertEquals(0.0005, card.getToleranceValue(), 1e-9);
 	}
 
 	@Test

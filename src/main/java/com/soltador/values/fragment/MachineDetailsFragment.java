@@ -309,7 +309,10 @@ public class MachineDetailsFragment
     /** {@inheritDoc} */
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        loader.getId();
+        // The list cursor is about to close, so the id card lets go of it.
+        if (loader.getId() == MACHINE_LIST_LOADER && getCard(MachineIdCard.class) != null) {
+            getCard(MachineIdCard.class).swapCursor(null);
+        }
     }
 
 }

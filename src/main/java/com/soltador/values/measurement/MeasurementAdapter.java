@@ -69,7 +69,7 @@ public class MeasurementAdapter extends ArrayAdapter<ValuesMeasurementResult> {
 		// on the next redraw.
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getContext());
 		boolean isToleranceActive = sp.getBoolean("use_tolerance", false);
-		float tolerance_value = sp.getFloat("tolerance_value", 0.0f);
+		float tolerance_value = sp.getFloat("tolerance_value", 0.00005f);
 
 		if (convertView == null) {
 			convertView = LayoutInflater.from(getContext()).inflate(R.layout.measurement,

@@ -361,7 +361,7 @@ public class ValuesMeasurementManager implements IMeasurementManager, IMeasureSt
 		private long sleepTime;
 		private float testX = 0f, testY = 0f; // TEST ONLY
 		private boolean mDebug = false;
-		private boolean mRunning = true;
+		private volatile boolean mRunning = true;
 
 		@Override
 		public void run(){

@@ -153,12 +153,13 @@ public class ValuesToleranceCard extends FontHandlingFragment {
                 }
             }
         });
-        // Makes the whole row around the switch a tap target for it.
+        // Makes the whole row around the switch a tap target for it, with the switch's own click
+        // handling.
         View tolParent = (View) mToleranceSwitch.getParent();
         tolParent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mToleranceSwitch.toggle();
+                mToleranceSwitch.performClick();
             }
         });
         mToleranceValueInput = (PrefixedEditText) view.findViewById(R.id.tolerance_value);
@@ -175,6 +176,8 @@ public class ValuesToleranceCard extends FontHandlingFragment {
 
             @Override
             public void onFocusChange(final View v, boolean hasFocus) {
+                // Tells the host of the change first.
+                super.onFocusChange(v, hasFocus);
 
                 // Focus is also cleared from the decor view so no other view keeps it after the
                 // keypad closes.
@@ -523,14 +526,15 @@ public class ValuesToleranceCard extends FontHandlingFragment {
 
         }
 
+        // The value is re-read from the field, so after clamping the limit, not the raw input, is
+        // stored and handed to the listener.
+        value = mValueFormatter.toOffsetValue(Float.parseFloat(mToleranceValueInput.getText().toString()));
         // No callback when the value equals the stored one, so re-entering the same number is
         // silent.
         if (value != mToleranceValue) {
             mToleranceValue = value;
             if (mListener != null) {
-                // The listener gets the value re-read from the field, so after clamping it
-                // receives the limit, not the raw input.
-                mListener.onToleranceChanged(mValueFormatter.toOffsetValue(Float.parseFloat(mToleranceValueInput.getText().toString())));
+                mListener.onToleranceChanged(value);
                 mToleranceValueInput.clearFocus();
             }
         }

@@ -332,11 +332,12 @@ public class MeasurementControlFragment extends AbstractMeasurementControlFragme
 
        showRecordButton();
 
-        // Re-applies the last stored rotation to the newly inflated roll views.
+        // Re-applies the last stored rotation to the newly inflated roll views. The stored roll is
+        // negated, so the views turn by its negation in degrees, as in onRotationFeedbackValue.
         onRotationFeedbackValue(DeviceType.STATIONARY, mLastRotationS[0], mLastRotationS[1]);
-        updateRotationView(DeviceType.STATIONARY, mLastRotationS[0]);
+        updateRotationView(DeviceType.STATIONARY, (float) Math.toDegrees(-mLastRotationS[0]));
         onRotationFeedbackValue(DeviceType.MOVABLE, mLastRotationM[0], mLastRotationM[1]);
-        updateRotationView(DeviceType.MOVABLE, mLastRotationM[0]);
+        updateRotationView(DeviceType.MOVABLE, (float) Math.toDegrees(-mLastRotationM[0]));
 
         // Restores the button highlight after the view is recreated. An unset or unknown id falls
         // back to Abs. Only visuals and activeButton change; offsets and the listener are not
@@ -480,7 +481,7 @@ public class MeasurementControlFragment extends AbstractMeasurementControlFragme
         // Settings are read on every resume, so tolerance changes apply when returning to this
         // screen. The marks are shown only while tolerance is enabled.
         if (useTolerance) {
-            mTolerance = preferences.getFloat("tolerance_value", 0f);
+            mTolerance = preferences.getFloat("tolerance_value", 0.00005f);
             if (mToleranceMarkS.getVisibility() != View.VISIBLE) {
                 mToleranceMarkS.setVisibility(View.VISIBLE);
             }

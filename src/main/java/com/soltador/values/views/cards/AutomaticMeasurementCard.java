@@ -199,7 +199,7 @@ public class AutomaticMeasurementCard extends FontHandlingFragment {
         if (seconds != mAutomaticIntervalLength) {
             mAutomaticIntervalLength = seconds;
 
-            mIntervalValueText.setText(seconds + "s");
+            mIntervalValueText.setText(seconds < 60 ? seconds + "s" : seconds / 60 + "m");
             mIntervalSeekbar.setProgress(convertSecondsToProgress(seconds));
         }
     }
