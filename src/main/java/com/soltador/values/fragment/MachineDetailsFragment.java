@@ -310,8 +310,9 @@ public class MachineDetailsFragment
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         // The list cursor is about to close, so the id card lets go of it.
-        if (loader.getId() == MACHINE_LIST_LOADER && getCard(MachineIdCard.class) != null) {
-            getCard(MachineIdCard.class).swapCursor(null);
+        MachineIdCard machineIdCard = getCard(MachineIdCard.class);
+        if (loader.getId() == MACHINE_LIST_LOADER && machineIdCard != null) {
+            machineIdCard.swapCursor(null);
         }
     }
 
