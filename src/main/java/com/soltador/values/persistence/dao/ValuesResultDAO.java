@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.soltador.objects.IMeasurementResult;
-import com.soltador.persistence.dao.AbstractDAO_bak;
+import com.soltador.persistence.dao.AbstractDAO;
 import com.soltador.persistence.helper.CommonDbHelper;
 import com.soltador.values.objects.ValuesMeasurementResult;
 import com.soltador.values.persistence.contract.ValuesResultContract;
@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Works on values_result directly through the database helper rather than the content provider.
  */
-public class ValuesResultDAO extends AbstractDAO_bak<IMeasurementResult> {
+public class ValuesResultDAO extends AbstractDAO<IMeasurementResult> {
 
 	public ValuesResultDAO(CommonDbHelper helper) {
 		super(helper);

@@ -10,7 +10,7 @@ import com.soltador.persistence.helper.CommonDbHelper;
  * Direct database access to one table, keyed by mIdColumn. Subclasses set the table, the id
  * column and the projection.
  */
-public abstract class AbstractDAO_bak<T> {
+public abstract class AbstractDAO<T> {
 
     private final CommonDbHelper mHelper;
 
@@ -18,7 +18,7 @@ public abstract class AbstractDAO_bak<T> {
     protected String mIdColumn;
     protected String[] mProjection;
 
-    protected AbstractDAO_bak(CommonDbHelper helper) {
+    protected AbstractDAO(CommonDbHelper helper) {
         mHelper = helper;
     }
 
