@@ -112,10 +112,10 @@ public class ValuesDetailsDAO extends AbstractDetailsDAO<ValuesReport> {
             for (i = 0; i < resultIndices.size(); i++) {
                 // The i-th recorded position pairs with the i-th result because both follow list
                 // order. The list must not change while the batch runs.
-                final ValuesMeasurementResult result2 = entity.getMeasurements().get(i);
+                final ValuesMeasurementResult measurementResult = entity.getMeasurements().get(i);
                 final int cprIndex = resultIndices.get(i);
                 final Uri newUri = cpr[cprIndex].uri;
-                result2.setId(ContentUris.parseId(newUri));
+                measurementResult.setId(ContentUris.parseId(newUri));
             }
         } catch (RemoteException e) {
             // On failure the results keep their previous ids and -1 is returned.
@@ -205,10 +205,10 @@ public class ValuesDetailsDAO extends AbstractDetailsDAO<ValuesReport> {
 
             // After insert, update entity with new result ids:
             for (i = 0; i < resultIndices.size(); i++) {
-                final ValuesMeasurementResult result2 = entity.getMeasurements().get(i);
+                final ValuesMeasurementResult measurementResult = entity.getMeasurements().get(i);
                 final int cprIndex = resultIndices.get(i);
                 final Uri newUri = cprs[cprIndex].uri;
-                result2.setId(ContentUris.parseId(newUri));
+                measurementResult.setId(ContentUris.parseId(newUri));
             }
 
             // The report update is the last operation, so its row count is returned; 0 if the

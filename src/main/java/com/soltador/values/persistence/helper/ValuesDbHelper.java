@@ -503,8 +503,8 @@ public class ValuesDbHelper extends CommonDbHelper {
                     // alter column for machines to add new temperature field for de s side low temp
                     try {
                         AddDeSLowTempToMachineLib migrateAddDeSLowTempToMachineLib = new AddDeSLowTempToMachineLib();
-                        String columnDeSowTempToMachine = migrateAddDeSLowTempToMachineLib.upgrade(db, newVersion, oldVersion);
-                        db.execSQL(columnDeSowTempToMachine);
+                        String columnDeSLowTempToMachine = migrateAddDeSLowTempToMachineLib.upgrade(db, newVersion, oldVersion);
+                        db.execSQL(columnDeSLowTempToMachine);
                     } catch (SQLiteException ex) {
 
                     }
@@ -540,8 +540,8 @@ public class ValuesDbHelper extends CommonDbHelper {
                     try {
                         // This adds to the machine library table, which exists from version 12 on
                         // every path that reaches here.
-                        AddLengthStoMToMachineLib migrateAddLengthStoMToMachineToMachineLib = new AddLengthStoMToMachineLib();
-                        String columnLengthStoM = migrateAddLengthStoMToMachineToMachineLib.upgrade(db, newVersion, oldVersion);
+                        AddLengthStoMToMachineLib migrateAddLengthStoMToMachineLib = new AddLengthStoMToMachineLib();
+                        String columnLengthStoM = migrateAddLengthStoMToMachineLib.upgrade(db, newVersion, oldVersion);
                         db.execSQL(columnLengthStoM);
                     } catch (SQLiteException ex) {
 

@@ -15,12 +15,12 @@ public class AddDeMHighTempToMachineLib extends AddTemperatureColumnsMigration {
     public String upgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.d(TAG, "upgrade()");
 
-        // Double.toString(293.0) gives "293.0", so the statement ends "FLOAT DEFAULT 293.0".
+        // Double.toString(DEFAULT_KELVIN) gives "293.0", so the statement ends "FLOAT DEFAULT 293.0".
         return "ALTER TABLE machines\n"
                 + "ADD COLUMN "
                 + "dem_high_temperature"
                 + " FLOAT DEFAULT "
-                + Double.toString(293.0);
+                + Double.toString(DEFAULT_KELVIN);
     }
 
     @Override

@@ -14,13 +14,13 @@ public class AddDeMLowTempToMachineLib extends AddTemperatureColumnsMigration {
     public String upgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.d(TAG, "upgrade()");
 
-        // Double.toString(293.0) renders "293.0", so the SQL ends "FLOAT DEFAULT 293.0". The
+        // Double.toString(DEFAULT_KELVIN) renders "293.0", so the SQL ends "FLOAT DEFAULT 293.0". The
         // newline keeps "machines" apart from ADD.
         return "ALTER TABLE machines\n"
                 + "ADD COLUMN "
                 + "dem_low_temperature"
                 + " FLOAT DEFAULT "
-                + Double.toString(293.0);
+                + Double.toString(DEFAULT_KELVIN);
     }
 
     @Override

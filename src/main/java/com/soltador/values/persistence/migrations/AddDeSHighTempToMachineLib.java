@@ -15,13 +15,13 @@ public class AddDeSHighTempToMachineLib extends AddTemperatureColumnsMigration {
     public String upgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.d(TAG, "upgrade()");
 
-        // Double.toString(293.0) yields "293.0", producing "FLOAT DEFAULT 293.0" in the returned
+        // Double.toString(DEFAULT_KELVIN) yields "293.0", producing "FLOAT DEFAULT 293.0" in the returned
         // SQL.
         return "ALTER TABLE machines\n"
                 + "ADD COLUMN "
                 + "des_high_temperature"
                 + " FLOAT DEFAULT "
-                + Double.toString(293.0);
+                + Double.toString(DEFAULT_KELVIN);
     }
 
     @Override

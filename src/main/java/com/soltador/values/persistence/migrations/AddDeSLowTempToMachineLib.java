@@ -14,13 +14,13 @@ public class AddDeSLowTempToMachineLib extends AddTemperatureColumnsMigration {
     public String upgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.d(TAG, "upgrade()");
 
-        // Double.toString(293.0) yields "293.0", so the statement reads "FLOAT DEFAULT 293.0". The
+        // Double.toString(DEFAULT_KELVIN) yields "293.0", so the statement reads "FLOAT DEFAULT 293.0". The
         // newline separates the table name from ADD.
         return "ALTER TABLE machines\n"
                 + "ADD COLUMN "
                 + "des_low_temperature"
                 + " FLOAT DEFAULT "
-                + Double.toString(293.0);
+                + Double.toString(DEFAULT_KELVIN);
     }
 
     @Override

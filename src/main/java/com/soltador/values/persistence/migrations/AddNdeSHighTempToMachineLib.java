@@ -13,7 +13,7 @@ public class AddNdeSHighTempToMachineLib extends AddTemperatureColumnsMigration 
 
         StringBuilder sb = new StringBuilder();
         sb.append("ALTER TABLE machines\n");
-        sb.append("ADD COLUMN ndes_high_temperature FLOAT DEFAULT ").append(Double.toString(293d));
+        sb.append("ADD COLUMN ndes_high_temperature FLOAT DEFAULT ").append(Double.toString(DEFAULT_KELVIN));
         return sb.toString();
     }
 

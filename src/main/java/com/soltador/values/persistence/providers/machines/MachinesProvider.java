@@ -80,8 +80,7 @@ public class MachinesProvider extends CommonProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        String tag = MachinesProvider.TAG;
-        Log.d(tag, "query(" + uri.toString() + ")");
+        Log.d(TAG, "query(" + uri.toString() + ")");
 
         Cursor cursor = null;
         if (getType(uri).equalsIgnoreCase(DIR_CURSOR)) {
@@ -187,8 +186,7 @@ public class MachinesProvider extends CommonProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        String tag = MachinesProvider.TAG;
-        Log.d(tag, "insert(" + uri.toString() + ")");
+        Log.d(TAG, "insert(" + uri.toString() + ")");
 
         String lastTokenPath = uri.getLastPathSegment();
         if (!values.containsKey("created_at")) {
@@ -215,15 +213,14 @@ public class MachinesProvider extends CommonProvider {
      * @throws SQLException Thrown if a database error occurs during insert.
      */
     private Uri insertMachine(Uri uri, ContentValues values) throws SQLException {
-        String tag = MachinesProvider.TAG;
-        Log.d(tag, "insertMachine(" + uri.toString() + ", values)");
+        Log.d(TAG, "insertMachine(" + uri.toString() + ", values)");
 
         if (!values.containsKey("machineUuid") ||
                 TextUtils.isEmpty(values.getAsString("machineUuid"))) {
             values.put("machineUuid", UUID.randomUUID().toString());
         }
 
-        Log.d(tag, CommonDbHelper.dumpContentValuesToString(values));
+        Log.d(TAG, CommonDbHelper.dumpContentValuesToString(values));
         dbHelper
                 .getWritableDatabase()
                 .insertOrThrow(
@@ -238,8 +235,7 @@ public class MachinesProvider extends CommonProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        String tag = MachinesProvider.TAG;
-        Log.d(tag, "update(" + uri.toString() + ")");
+        Log.d(TAG, "update(" + uri.toString() + ")");
 
         int count = 0;
         List<String> uriPathList = uri.getPathSegments();
@@ -269,8 +265,7 @@ public class MachinesProvider extends CommonProvider {
     }
 
     private int updateMachine(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        String tag = MachinesProvider.TAG;
-        Log.d(tag, "updateMachine(" + uri.toString() + ")");
+        Log.d(TAG, "updateMachine(" + uri.toString() + ")");
 
         // We should NOT update the machine uuid field!
         if (values.containsKey("machineUuid")) {
@@ -279,7 +274,7 @@ public class MachinesProvider extends CommonProvider {
         if (values.containsKey("created_at")) {
             values.remove("created_at");
         }
-        Log.d(tag, CommonDbHelper.dumpContentValuesToString(values));
+        Log.d(TAG, CommonDbHelper.dumpContentValuesToString(values));
 
         int count = 0;
 
@@ -301,8 +296,7 @@ public class MachinesProvider extends CommonProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        String tag = MachinesProvider.TAG;
-        Log.d(tag, "delete(" + uri.toString() + ")");
+        Log.d(TAG, "delete(" + uri.toString() + ")");
 
 
         int count;
