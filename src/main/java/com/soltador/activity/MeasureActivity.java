@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -192,9 +193,9 @@ public class MeasureActivity extends BaseSensorActivity<ValuesMachine, ValuesRep
 
 		back.setText(getString(com.soltador.common.R.string.MainMenuKey));
 		back.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(com.soltador.common.R.drawable.ic_arrow_back_white, null), null, null, null);
-		back.setTypeface(FontLoader.getTypeface(this, 2));
+		back.setTypeface(FontLoader.getTypeface(this, Typeface.ITALIC));
 		title.setText(getString(com.soltador.common.R.string.AppNamePrefixKey) + " - " + getString(com.soltador.values.R.string.AppNameSuffixKey));
-		title.setTypeface(FontLoader.getTypeface(this, 2));
+		title.setTypeface(FontLoader.getTypeface(this, Typeface.ITALIC));
 
 		right.setText(getString(com.soltador.common.R.string.MachineInformationKey));
 		right.setOnClickListener(new View.OnClickListener() {
@@ -292,7 +293,7 @@ public class MeasureActivity extends BaseSensorActivity<ValuesMachine, ValuesRep
 			// passes and -0.06 fails. An empty list counts as in tolerance. Every comparison with
 			// a NaN tolerance is false, so NaN also counts as in tolerance.
 			for (int i = 0; i < report.getMeasurements().size(); i++) {
-				ValuesMeasurementResult result = (ValuesMeasurementResult) (report.getMeasurements().get(i));
+				ValuesMeasurementResult result = report.getMeasurements().get(i);
 				if (result.getDistanceS() > tolerance || result.getDistanceS() < -tolerance
 					|| result.getDistanceM() > tolerance || result.getDistanceM() < -tolerance) {
 						allInTolerance = false;
@@ -336,7 +337,7 @@ public class MeasureActivity extends BaseSensorActivity<ValuesMachine, ValuesRep
 			boolean allInTolerance = true;
 			double tolerance = report.getToleranceCheck();
 			for (int i = 0; i < report.getMeasurements().size(); i++) {
-				ValuesMeasurementResult result = (ValuesMeasurementResult) (report.getMeasurements().get(i));
+				ValuesMeasurementResult result = report.getMeasurements().get(i);
 				if (result.getDistanceS() > tolerance || result.getDistanceS() < -tolerance
 						|| result.getDistanceM() > tolerance || result.getDistanceM() < -tolerance) {
 					allInTolerance = false;
@@ -820,8 +821,8 @@ public class MeasureActivity extends BaseSensorActivity<ValuesMachine, ValuesRep
 		mMeasurementManager.startMeasuring(false);
 		mMeasurementManager.applyMachineSettings((ValuesMachine)((TksaApplication)getApplication()).getMachine());
 
-		ArrayList<ValuesMeasurementResult> nativeJavaList = bundle.getParcelableArrayList(MEASUREMENT_LIST_KEY);
-		((ValuesMeasurementManager)mMeasurementManager).getMeasurements().setMeasurements(nativeJavaList);
+		ArrayList<ValuesMeasurementResult> savedMeasurements = bundle.getParcelableArrayList(MEASUREMENT_LIST_KEY);
+		((ValuesMeasurementManager)mMeasurementManager).getMeasurements().setMeasurements(savedMeasurements);
 		((MeasurementControlFragment) mMeasurementControlFragment).setMeasuringUnits(getUnitS(), getUnitM());
 
 		mMeasurementControlFragment.setMDistanceValue(bundle.getDouble(BUNDLE_KEY_DISTANCE_M));

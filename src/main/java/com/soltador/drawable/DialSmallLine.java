@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 
@@ -56,7 +57,7 @@ public class DialSmallLine extends Drawable {
 	@Override
 	public int getOpacity() {
 		// Must be PixelFormat.UNKNOWN, TRANSLUCENT, TRANSPARENT, or OPAQUE
-		return 0;
+		return PixelFormat.UNKNOWN;
 	}
 
 }

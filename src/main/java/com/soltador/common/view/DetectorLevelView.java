@@ -56,7 +56,7 @@ public class DetectorLevelView extends View {
 		mUnitMultiplicationFactor = unitMultiplicationFactor;
 	}
 
-	public void setThreshhold(double threshold) {
+	public void setThreshold(double threshold) {
 		mThreshold = threshold;
 		invalidate();
 	}

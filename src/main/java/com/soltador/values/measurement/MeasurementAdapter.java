@@ -2,6 +2,7 @@ package com.soltador.values.measurement;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Typeface;
 import android.preference.PreferenceManager;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -43,19 +44,19 @@ public class MeasurementAdapter extends ArrayAdapter<ValuesMeasurementResult> {
 		TextView valueM;
 
 		/**
-		 * The same typeface (2) is set on all three cells once, when the row view is first
+		 * The same typeface (italic) is set on all three cells once, when the row view is first
 		 * inflated; recycled rows keep it.
 		 */
 		public ViewHolder(View view) {
 
-			index = (TextView) view.findViewById(R.id.index);
-			index.setTypeface(FontLoader.getTypeface(view.getContext(), 2));
+			index = view.findViewById(R.id.index);
+			index.setTypeface(FontLoader.getTypeface(view.getContext(), Typeface.ITALIC));
 
-			valueS = (TextView) view.findViewById(R.id.value_s);
-			valueS.setTypeface(FontLoader.getTypeface(view.getContext(), 2));
+			valueS = view.findViewById(R.id.value_s);
+			valueS.setTypeface(FontLoader.getTypeface(view.getContext(), Typeface.ITALIC));
 
-			valueM = (TextView) view.findViewById(R.id.value_m);
-			valueM.setTypeface(FontLoader.getTypeface(view.getContext(), 2));
+			valueM = view.findViewById(R.id.value_m);
+			valueM.setTypeface(FontLoader.getTypeface(view.getContext(), Typeface.ITALIC));
 		}
 	}
 

@@ -126,15 +126,15 @@ public class ValuesMeasurementManager implements IMeasurementManager, IMeasureSt
 
 	@Override
 	public boolean saveMeasuredValues() {
-		Double distanceM = mStationaryDistanceHelper.getDistanceForMeasurement();
-		Double distanceS = mMovableDistanceHelper.getDistanceForMeasurement();
+		Double distanceS = mStationaryDistanceHelper.getDistanceForMeasurement();
+		Double distanceM = mMovableDistanceHelper.getDistanceForMeasurement();
 
 		// If either reading is NaN, nothing is stored and no listener is called.
-		if (distanceM.isNaN() | distanceS.isNaN()) return false;
+		if (distanceS.isNaN() | distanceM.isNaN()) return false;
 
 		mValuesMeasurements.setMeasuredValues(
-				distanceM - mDistanceOffsetS,
-				distanceS - mDistanceOffsetM,
+				distanceS - mDistanceOffsetS,
+				distanceM - mDistanceOffsetM,
 				mStationaryRotationHelper.getMeasuredRoll(),
 				mMovableRotationHelper.getMeasuredRoll(),
 				mDistanceOffsetS,
@@ -175,12 +175,12 @@ public class ValuesMeasurementManager implements IMeasurementManager, IMeasureSt
 		}
 	}
 
-	public void setCalibrationData(DeviceType trasmetterType, CalibrationData calibrationData) {
+	public void setCalibrationData(DeviceType deviceType, CalibrationData calibrationData) {
 		AccelerometerCalibrator accelerometerCalibrator;
 		PsdData alignmentData;
 		// The context must be a BaseSensorActivity, or this cast throws.
 		BaseSensorActivity baseSensorActivity = (BaseSensorActivity) mContext;
-		switch (trasmetterType) {
+		switch (deviceType) {
 
 			case MOVABLE:
 				String firmwareRevisionM = baseSensorActivity.getUnitM().getFirmwareRevision();
@@ -188,7 +188,7 @@ public class ValuesMeasurementManager implements IMeasurementManager, IMeasureSt
 				// name gets a ShaftLaserCalibrator. Rotation always uses an
 				// AccelerometerCalibrator.
 				if (baseSensorActivity.getUnitM().getName().equals("TKSA 71")) {
-					alignmentData = (PsdData) calibrationData.getAlignmentData();
+					alignmentData = calibrationData.getAlignmentData();
 					Tksa71Calibrator tksa71Calibrator = new Tksa71Calibrator(alignmentData,
 							firmwareRevisionM);
 					mMovableDistanceHelper.setCalibrator(tksa71Calibrator);
@@ -196,7 +196,7 @@ public class ValuesMeasurementManager implements IMeasurementManager, IMeasureSt
 							calibrationData.getAccelerometerData());
 					mMovableRotationHelper.setCalibrator(accelerometerCalibrator);
 				} else {
-					alignmentData = (PsdData) calibrationData.getAlignmentData();
+					alignmentData = calibrationData.getAlignmentData();
 					ShaftLaserCalibrator shaftLaserCalibrator = new ShaftLaserCalibrator(
 							alignmentData, firmwareRevisionM);
 					mMovableDistanceHelper.setCalibrator(shaftLaserCalibrator);
@@ -208,7 +208,7 @@ public class ValuesMeasurementManager implements IMeasurementManager, IMeasureSt
 			case STATIONARY:
 				String firmwareRevisionS = baseSensorActivity.getUnitS().getFirmwareRevision();
 				if (baseSensorActivity.getUnitS().getName().equals("TKSA 71")) {
-					alignmentData = (PsdData) calibrationData.getAlignmentData();
+					alignmentData = calibrationData.getAlignmentData();
 					Tksa71Calibrator tksa71Calibrator = new Tksa71Calibrator(alignmentData,
 							firmwareRevisionS);
 					mStationaryDistanceHelper.setCalibrator(tksa71Calibrator);
@@ -216,7 +216,7 @@ public class ValuesMeasurementManager implements IMeasurementManager, IMeasureSt
 							calibrationData.getAccelerometerData());
 					mStationaryRotationHelper.setCalibrator(accelerometerCalibrator);
 				} else {
-					alignmentData = (PsdData) calibrationData.getAlignmentData();
+					alignmentData = calibrationData.getAlignmentData();
 					ShaftLaserCalibrator shaftLaserCalibrator = new ShaftLaserCalibrator(
 							alignmentData, firmwareRevisionS);
 					mStationaryDistanceHelper.setCalibrator(shaftLaserCalibrator);

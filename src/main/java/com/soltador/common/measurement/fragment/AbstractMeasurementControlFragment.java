@@ -96,7 +96,7 @@ public abstract class AbstractMeasurementControlFragment extends Fragment implem
 	 * Binds the record button (and a sensor status button, if the layout has one).
 	 */
 	protected void createView(View root) {
-		mRecordButton = (Button) root.findViewById(R.id.record_button);
+		mRecordButton = root.findViewById(R.id.record_button);
 		mRecordButton.setOnClickListener(this);
 		View sensorStatus = root.findViewById(R.id.sensor_status_button);
 		if (sensorStatus != null) {

@@ -80,7 +80,7 @@ public class MachineInfoFragment extends CommonMachineInfoFragment implements Lo
     @Override
     public void onStart() {
         super.onStart();
-        ValuesToleranceCard toleranceCard = (ValuesToleranceCard) getCard(ValuesToleranceCard.class);
+        ValuesToleranceCard toleranceCard = getCard(ValuesToleranceCard.class);
         if(toleranceCard != null) {
             // Each callback writes the change into the application's machine before notifying the
             // host, so that updateToleranceCard and sendMachineInformation read the new state.
@@ -100,12 +100,12 @@ public class MachineInfoFragment extends CommonMachineInfoFragment implements Lo
                 }
 
                 @Override
-                public void onToleranceChanged(double percent) {
+                public void onToleranceChanged(double tolerance) {
                     Log.d(TAG, "IN onToleranceDisabled()");
-                    ((ValuesMachine) ((TksaApplication) getActivity().getApplication()).getMachine()).setToleranceCheck(percent);
-                    // The host interface takes a float, so the percentage loses double precision
+                    ((ValuesMachine) ((TksaApplication) getActivity().getApplication()).getMachine()).setToleranceCheck(tolerance);
+                    // The host interface takes a float, so the tolerance loses double precision
                     // here.
-                    mFragmentListener.onToleranceChanged((float)percent);
+                    mFragmentListener.onToleranceChanged((float)tolerance);
                 }
 
                 @Override
@@ -120,7 +120,7 @@ public class MachineInfoFragment extends CommonMachineInfoFragment implements Lo
             });
         }
 
-        ReportInformationCard reportInformationCard = (ReportInformationCard) getCard(ReportInformationCard.class);
+        ReportInformationCard reportInformationCard = getCard(ReportInformationCard.class);
         if(reportInformationCard != null){
             reportInformationCard.toggleSoftFoot(View.GONE);
         }
@@ -173,7 +173,7 @@ public class MachineInfoFragment extends CommonMachineInfoFragment implements Lo
         Log.d(TAG, "updateToleranceCard()");
 
         ValuesMachine machine = (ValuesMachine) ((TksaApplication) getActivity().getApplication()).getMachine();
-        ValuesToleranceCard toleranceCard = (ValuesToleranceCard) getCard(ValuesToleranceCard.class);
+        ValuesToleranceCard toleranceCard = getCard(ValuesToleranceCard.class);
 
         if(toleranceCard != null) {
             toleranceCard.toggleTolerance(machine.usesToleranceCheck());
@@ -335,7 +335,7 @@ public class MachineInfoFragment extends CommonMachineInfoFragment implements Lo
     public interface MachineInfoFragmentListener extends IMachineInfoFragment.IMachineInformationFragmentListener {
 
         public void onUseTolerances(boolean useTolerances);
-        public void onToleranceChanged(float percent);
+        public void onToleranceChanged(float tolerance);
 
     }
 }

@@ -156,8 +156,8 @@ public class MeasurementControlFragment extends AbstractMeasurementControlFragme
         mMeasurementAdapter = new MeasurementAdapter(getActivity());
         // The host activity must be a MeasureActivity. The adapter is seeded with the measurements
         // the manager already holds.
-        ValuesMeasurementManager r = ((MeasureActivity)getActivity()).getMeasurementManager();
-        mMeasurementAdapter.addAll(r.getMeasurements().getMeasurements());
+        ValuesMeasurementManager manager = ((MeasureActivity)getActivity()).getMeasurementManager();
+        mMeasurementAdapter.addAll(manager.getMeasurements().getMeasurements());
         disableDoneButton();
 
         setAngleExcellentMovable(true);
@@ -211,7 +211,7 @@ public class MeasurementControlFragment extends AbstractMeasurementControlFragme
         mTolerance = preferences.getFloat("tolerance_value", 0.00005f);
         mAutoMeasureInterval = preferences.getInt("auto_measure_interval", 5000);
 
-        mMeasurementList = (ListView)view.findViewById(R.id.measurement_table);
+        mMeasurementList = view.findViewById(R.id.measurement_table);
         mMeasurementList.setAdapter(mMeasurementAdapter);
         mMeasurementList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
@@ -224,7 +224,7 @@ public class MeasurementControlFragment extends AbstractMeasurementControlFragme
 
                         .setPositiveButton(getResources().getString(R.string.DeleteKey), new DialogInterface.OnClickListener() {
 
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 // The listener gets the position before the item is removed from
                                 // the adapter, so it refers to the list as it was when the user
                                 // long-pressed.
@@ -256,43 +256,43 @@ public class MeasurementControlFragment extends AbstractMeasurementControlFragme
         }
 
         mViewS = view.findViewById(R.id.s_layout);
-        mLiveViewSDistance = (TextView)mViewS.findViewById(R.id.distance_value);
-        mLiveViewSAngle = (TextView)mViewS.findViewById(R.id.angle_value);
-        mDialS = (DetectorDialView)mViewS.findViewById(R.id.detector_dial);
+        mLiveViewSDistance = mViewS.findViewById(R.id.distance_value);
+        mLiveViewSAngle = mViewS.findViewById(R.id.angle_value);
+        mDialS = mViewS.findViewById(R.id.detector_dial);
         mDialS.setDeviceType(DeviceType.STATIONARY);
         mDialS.setPrecision(mPrecision);
         mDialS.setPrecisionText(precisionText);
         mDialS.setUnitMultiplicationFactor(mVf.getOffsetMultiplicationFactor(displayUnit));
-        mDetectorS = (DetectorLevelView)mViewS.findViewById(R.id.detector_meter);
+        mDetectorS = mViewS.findViewById(R.id.detector_meter);
         mDetectorS.setDeviceType(DeviceType.STATIONARY);
         mDetectorS.setPrecision(mPrecision);
         mDetectorS.setUnitMultiplicationFactor(mVf.getOffsetMultiplicationFactor(displayUnit));
-        mDetectorS.setThreshhold(0.0075);
-        mRotationS = (RollView)mViewS.findViewById(R.id.rotation_meter);
+        mDetectorS.setThreshold(0.0075);
+        mRotationS = mViewS.findViewById(R.id.rotation_meter);
 
         mViewM= view.findViewById(R.id.m_layout);
-        mLiveViewMDistance = (TextView)mViewM.findViewById(R.id.distance_value);
-        mLiveViewMAngle = (TextView)mViewM.findViewById(R.id.angle_value);
-        mDialM = (DetectorDialView)mViewM.findViewById(R.id.detector_dial);
+        mLiveViewMDistance = mViewM.findViewById(R.id.distance_value);
+        mLiveViewMAngle = mViewM.findViewById(R.id.angle_value);
+        mDialM = mViewM.findViewById(R.id.detector_dial);
         mDialM.setDeviceType(DeviceType.MOVABLE);
         mDialM.setPrecision(mPrecision);
         mDialM.setPrecisionText(precisionText);
         mDialM.setUnitMultiplicationFactor(mVf.getOffsetMultiplicationFactor(displayUnit));
-        mDetectorM = (DetectorLevelView)mViewM.findViewById(R.id.detector_meter);
+        mDetectorM = mViewM.findViewById(R.id.detector_meter);
         mDetectorM.setDeviceType(DeviceType.MOVABLE);
         mDetectorM.setPrecision(mPrecision);
         mDetectorM.setUnitMultiplicationFactor(mVf.getOffsetMultiplicationFactor(displayUnit));
-        mDetectorM.setThreshhold(0.0075);
-        mRotationM = (RollView)mViewM.findViewById(R.id.rotation_meter);
+        mDetectorM.setThreshold(0.0075);
+        mRotationM = mViewM.findViewById(R.id.rotation_meter);
 
-        mZeroButton = (Button)view.findViewById(R.id.zero_button);
+        mZeroButton = view.findViewById(R.id.zero_button);
         if (mZeroButton != null) {
             mZeroButton.setTypeface(FontLoader.getTypeface(getActivity(), Typeface.BOLD));
             mZeroButton.setTextSize(getResources().getDimension(com.soltador.common.R.dimen.measurement_buttons));
             mZeroButton.setOnClickListener(this);
         }
 
-        mHalveButton = (Button)view.findViewById(R.id.halve_button);
+        mHalveButton = view.findViewById(R.id.halve_button);
         if (mHalveButton != null) {
             mHalveButton.setTypeface(FontLoader.getTypeface(getActivity(), Typeface.BOLD));
             mHalveButton.setTextSize(getResources().getDimension(com.soltador.common.R.dimen.measurement_buttons));
@@ -300,7 +300,7 @@ public class MeasurementControlFragment extends AbstractMeasurementControlFragme
         }
 
 
-        mAbsButton = (Button)view.findViewById(R.id.abs_button);
+        mAbsButton = view.findViewById(R.id.abs_button);
         if (mAbsButton != null) {
             mAbsButton.setTypeface(FontLoader.getTypeface(getActivity(), Typeface.BOLD));
             mAbsButton.setTextSize(getResources().getDimension(com.soltador.common.R.dimen.measurement_buttons));
@@ -308,10 +308,10 @@ public class MeasurementControlFragment extends AbstractMeasurementControlFragme
         }
 
 
-        mToleranceMarkS = (TextView) mViewS.findViewById(R.id.tolerance_mark);
+        mToleranceMarkS = mViewS.findViewById(R.id.tolerance_mark);
         mToleranceMarkS.setTypeface(FontLoader.getTypeface(getActivity(), Typeface.ITALIC));
 
-        mToleranceMarkM = (TextView) mViewM.findViewById(R.id.tolerance_mark);
+        mToleranceMarkM = mViewM.findViewById(R.id.tolerance_mark);
         mToleranceMarkM.setTypeface(FontLoader.getTypeface(getActivity(), Typeface.ITALIC));
 
         ((TextView) view.findViewById(R.id.index)).setTypeface(FontLoader.getTypeface(getActivity(), Typeface.ITALIC));
@@ -506,7 +506,6 @@ public class MeasurementControlFragment extends AbstractMeasurementControlFragme
             mMeasurementAdapter.notifyDataSetChanged();
         }
 
-        boolean autoMeasuring = mAutoMeasure;
         attemptToRestoreMeters();
 
         // Outside demo mode the needles stay hidden until onWarning reports a laser signal.
@@ -515,7 +514,7 @@ public class MeasurementControlFragment extends AbstractMeasurementControlFragme
             mDialM.fadeOutNeedle();
         }
 
-        TextView tv = (TextView)getView().findViewById(R.id.demo_mode);
+        TextView tv = getView().findViewById(R.id.demo_mode);
         if (tv != null) {
             tv.setVisibility(((MeasureActivity)getActivity()).isDemoMode()? View.VISIBLE : View.INVISIBLE);
             tv.setTypeface(FontLoader.getTypeface(getActivity(), Typeface.NORMAL));
@@ -634,7 +633,6 @@ public class MeasurementControlFragment extends AbstractMeasurementControlFragme
             @Override
             public void run() {
                 if (isVisible() && mCurrentState != null) {
-                    int id = mCurrentState.getId();
                     showRecordButton();
                 }
             }
