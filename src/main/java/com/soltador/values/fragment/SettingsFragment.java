@@ -64,7 +64,7 @@ public class SettingsFragment extends CommonSettingsFragment<ValuesMachine> {
 		super.onStart();
 		
 		// Each card may be absent, so every lookup is null-checked before a listener is attached.
-		AutomaticMeasurementCard automaticMeasurementCard = (AutomaticMeasurementCard) getCard(AutomaticMeasurementCard.class);
+		AutomaticMeasurementCard automaticMeasurementCard = getCard(AutomaticMeasurementCard.class);
 		if(automaticMeasurementCard != null) {
 			automaticMeasurementCard.setListener(new AutomaticMeasurementCard.OnAutomaticMeasurementCardChangedListener() {
 				
@@ -79,11 +79,11 @@ public class SettingsFragment extends CommonSettingsFragment<ValuesMachine> {
 				}
 				
 				@Override
-				public void onSeekbarUpdated(int index) {
-					mAutomaticMeasurementLength = index;
+				public void onSeekbarUpdated(int length) {
+					mAutomaticMeasurementLength = length;
 					
 					if(mUsingExtendedFilter) {
-						ExtendedFilterCard extendedFilterCard = (ExtendedFilterCard) getCard(ExtendedFilterCard.class);
+						ExtendedFilterCard extendedFilterCard = getCard(ExtendedFilterCard.class);
 						if(extendedFilterCard != null) {
 							
 							// Set extended filter length to auto measure length if filter length is currently larger than auto measure length
@@ -125,7 +125,7 @@ public class SettingsFragment extends CommonSettingsFragment<ValuesMachine> {
 				@Override
 				public void onSeekbarStarted(int length) {
 					// Store a copy of the filter length in case for setting back after the auto length is modified
-					ExtendedFilterCard extendedFilterCard = (ExtendedFilterCard) getCard(ExtendedFilterCard.class);
+					ExtendedFilterCard extendedFilterCard = getCard(ExtendedFilterCard.class);
 					if(extendedFilterCard != null) {
 						storedFilterLengthIndex = extendedFilterCard.getProgress();
 					}
@@ -134,11 +134,11 @@ public class SettingsFragment extends CommonSettingsFragment<ValuesMachine> {
 				@Override
 				public void onSeekbarFinished(int length) {
 					// Example: 5 s is reported as 5000 ms.
-					int l = length * 1000;	// convert to milliseconds
+					int milliseconds = length * 1000;	// convert to milliseconds
 					// Cleared only after the drag ends, so every update within one drag compares
 					// against the same saved position.
 					storedFilterLengthIndex = -1;
-					mFragmentListener.onAutoLengthChanged(l);
+					mFragmentListener.onAutoLengthChanged(milliseconds);
 				}
 				
 				@Override
@@ -148,9 +148,9 @@ public class SettingsFragment extends CommonSettingsFragment<ValuesMachine> {
 			});
 		}
 		
-		ExtendedFilterCard extendedFilterCard = (ExtendedFilterCard) getCard(ExtendedFilterCard.class);
+		ExtendedFilterCard extendedFilterCard = getCard(ExtendedFilterCard.class);
 		if(extendedFilterCard != null) {
-			extendedFilterCard.setListener(new ExtendedFilterCard.OnExtendedFilterCardCardChangedListener() {
+			extendedFilterCard.setListener(new ExtendedFilterCard.OnExtendedFilterCardChangedListener() {
 				
 				// Auto slider position saved when a filter drag starts; -1 means no drag is in
 				// progress.
@@ -163,21 +163,21 @@ public class SettingsFragment extends CommonSettingsFragment<ValuesMachine> {
 				}
 
 				@Override
-				public void onSeekbarUpdated(int index) {
-					mExtendedFilterLength = index;
+				public void onSeekbarUpdated(int length) {
+					mExtendedFilterLength = length;
 					
 					if(mUsingAutomaticMeasurement) {
 						
-						AutomaticMeasurementCard autoMeasCard = (AutomaticMeasurementCard) getCard(AutomaticMeasurementCard.class);
-						ExtendedFilterCard extendedFilterCard = (ExtendedFilterCard) getCard(ExtendedFilterCard.class);
+						AutomaticMeasurementCard autoMeasCard = getCard(AutomaticMeasurementCard.class);
+						ExtendedFilterCard extendedFilterCard = getCard(ExtendedFilterCard.class);
 						if(extendedFilterCard != null && autoMeasCard != null) {
 							
 							// Set auto measure length to one higher than the extended filter if filter length is larger than the current auto measure length
 							int filterIndex;
 							// The auto slider position indexes R.array.autoMeasureLengths, and the
-							// filter index is compared against that entry.
+							// filter length is compared against that entry.
 							int autoMeasLength = getResources().getIntArray(R.array.autoMeasureLengths)[autoMeasCard.getProgress()];
-							if(index > autoMeasLength) {
+							if(length > autoMeasLength) {
 								filterIndex = autoMeasCard.getProgress() + 1;
 								// Takes the larger of one step up and the position saved at drag
 								// start.
@@ -199,7 +199,7 @@ public class SettingsFragment extends CommonSettingsFragment<ValuesMachine> {
 								// The lookup position is clamped at 0, so a slider already at 0 is
 								// compared against the first entry.
 								autoMeasLength = getResources().getIntArray(R.array.autoMeasureLengths)[filterIndex >= 0 ? filterIndex : 0];
-								if(index <= autoMeasLength) {
+								if(length <= autoMeasLength) {
 									filterIndex = storedAutoLengthIndex > filterIndex ? storedAutoLengthIndex : filterIndex;
 									autoMeasCard.setProgress(filterIndex);
 									
@@ -215,7 +215,7 @@ public class SettingsFragment extends CommonSettingsFragment<ValuesMachine> {
 				@Override
 				public void onSeekbarStarted(int length) {
 					// Store a copy of the auto measure length in case for setting back after the auto length is modified
-					AutomaticMeasurementCard autoMeasCard = (AutomaticMeasurementCard) getCard(AutomaticMeasurementCard.class);
+					AutomaticMeasurementCard autoMeasCard = getCard(AutomaticMeasurementCard.class);
 					if(autoMeasCard != null) {
 						storedAutoLengthIndex = autoMeasCard.getProgress();
 					}
@@ -236,7 +236,7 @@ public class SettingsFragment extends CommonSettingsFragment<ValuesMachine> {
 			});
 		}
 		
-		ValuesMeasuringUnitCard measuringUnitCard = (ValuesMeasuringUnitCard) getCard(ValuesMeasuringUnitCard.class);
+		ValuesMeasuringUnitCard measuringUnitCard = getCard(ValuesMeasuringUnitCard.class);
 		if(measuringUnitCard != null) {
 			measuringUnitCard.setListener(new ValuesMeasuringUnitCard.OnValuesMeasuringUnitCardChangedListener() {
 				
@@ -292,7 +292,7 @@ public class SettingsFragment extends CommonSettingsFragment<ValuesMachine> {
 		// Integer division truncates. Example: 2500 ms reads as 2 s.
 		mAutomaticMeasurementLength = getPrefs().getInt("auto_measure_interval", defaultLength * 1000) / 1000;
 		
-		AutomaticMeasurementCard card = (AutomaticMeasurementCard) getCard(AutomaticMeasurementCard.class);
+		AutomaticMeasurementCard card = getCard(AutomaticMeasurementCard.class);
 		if(card != null) {
 			card.useAutomaticMeasurement(mUsingAutomaticMeasurement);
 			card.setAutomaticMeasurementLength(mAutomaticMeasurementLength);
@@ -316,7 +316,7 @@ public class SettingsFragment extends CommonSettingsFragment<ValuesMachine> {
 		// Read from the activity's default preferences rather than getPrefs(). Defaults to
 		// 0.00001.
 		float resolution = PreferenceManager.getDefaultSharedPreferences(mSettingsActivity).getFloat("precision", 0.00001f);
-		ValuesMeasuringUnitCard card = (ValuesMeasuringUnitCard) getCard(ValuesMeasuringUnitCard.class);
+		ValuesMeasuringUnitCard card = getCard(ValuesMeasuringUnitCard.class);
 		if(card != null) {
 			card.setUnit(unit);
 			card.setPrecision(resolution);
@@ -331,8 +331,8 @@ public class SettingsFragment extends CommonSettingsFragment<ValuesMachine> {
 	/**
 	 * Inverse of convertProgressToSeconds. Inputs below 2 give a negative position.
 	 */
-	private int convertSecondsToProgress(int progress) {
-		return progress - 2;
+	private int convertSecondsToProgress(int seconds) {
+		return seconds - 2;
 	}
 
 	/**

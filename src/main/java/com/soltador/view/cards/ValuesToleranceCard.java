@@ -96,8 +96,7 @@ public class ValuesToleranceCard extends FontHandlingFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(R.layout.values_tolerance_card, container, false);
-        return view;
+        return inflater.inflate(R.layout.values_tolerance_card, container, false);
     }
 
     @Override
@@ -125,7 +124,7 @@ public class ValuesToleranceCard extends FontHandlingFragment {
         View enabledTitle = view.findViewById(R.id.enabled_title);
         setFont(enabledTitle, FontHelper.FontStyle.BOLD);
 
-        mToleranceSwitch = (Switch) view.findViewById(R.id.tolerance_checkbox);
+        mToleranceSwitch = view.findViewById(R.id.tolerance_checkbox);
         mToleranceSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -162,7 +161,7 @@ public class ValuesToleranceCard extends FontHandlingFragment {
                 mToleranceSwitch.performClick();
             }
         });
-        mToleranceValueInput = (PrefixedEditText) view.findViewById(R.id.tolerance_value);
+        mToleranceValueInput = view.findViewById(R.id.tolerance_value);
         // The plus-minus sign shown before the value, since one unsigned number stands for both
         // directions.
         mToleranceValueInput.setPrefix("\u00B1");
@@ -203,7 +202,7 @@ public class ValuesToleranceCard extends FontHandlingFragment {
 
                     final int popUpwidth = popupWindow.getContentView().getMeasuredWidth();
                     // Holds the field's height and is used as the vertical offset below.
-                    final int editWidth = mToleranceValueInput.getHeight();
+                    final int editHeight = mToleranceValueInput.getHeight();
 
                     popupWindow.setTouchable(true);
                     popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -247,32 +246,32 @@ public class ValuesToleranceCard extends FontHandlingFragment {
                     // x = -popup width puts the popup's right edge at the field's left edge. y =
                     // -field height lifts it to the field's top. For example, 300 px wide and 48
                     // px high gives (-300, -48).
-                    popupWindow.showAsDropDown(mToleranceValueInput, -popUpwidth, -editWidth);
-                    Button seven = (Button) popUpView.findViewById(com.soltador.common.R.id.button_7);
-                    Button eight = (Button) popUpView.findViewById(com.soltador.common.R.id.button_8);
-                    Button nine = (Button) popUpView.findViewById(com.soltador.common.R.id.button_9);
+                    popupWindow.showAsDropDown(mToleranceValueInput, -popUpwidth, -editHeight);
+                    Button seven = popUpView.findViewById(com.soltador.common.R.id.button_7);
+                    Button eight = popUpView.findViewById(com.soltador.common.R.id.button_8);
+                    Button nine = popUpView.findViewById(com.soltador.common.R.id.button_9);
 
-                    Button four = (Button) popUpView.findViewById(com.soltador.common.R.id.button_4);
-                    Button five = (Button) popUpView.findViewById(com.soltador.common.R.id.button_5);
-                    Button six = (Button) popUpView.findViewById(com.soltador.common.R.id.button_6);
+                    Button four = popUpView.findViewById(com.soltador.common.R.id.button_4);
+                    Button five = popUpView.findViewById(com.soltador.common.R.id.button_5);
+                    Button six = popUpView.findViewById(com.soltador.common.R.id.button_6);
 
-                    Button one = (Button) popUpView.findViewById(com.soltador.common.R.id.button_1);
-                    Button two = (Button) popUpView.findViewById(com.soltador.common.R.id.button_2);
-                    Button three = (Button) popUpView.findViewById(com.soltador.common.R.id.button_3);
+                    Button one = popUpView.findViewById(com.soltador.common.R.id.button_1);
+                    Button two = popUpView.findViewById(com.soltador.common.R.id.button_2);
+                    Button three = popUpView.findViewById(com.soltador.common.R.id.button_3);
 
-                    Button zero = (Button) popUpView.findViewById(com.soltador.common.R.id.button_0);
-                    Button enter = (Button) popUpView.findViewById(com.soltador.common.R.id.button_enter);
-                    Button clear = (Button) popUpView.findViewById(com.soltador.common.R.id.button_clear);
-                    Button deletebutton = (Button) popUpView.findViewById(com.soltador.common.R.id.button_delete);
+                    Button zero = popUpView.findViewById(com.soltador.common.R.id.button_0);
+                    Button enter = popUpView.findViewById(com.soltador.common.R.id.button_enter);
+                    Button clear = popUpView.findViewById(com.soltador.common.R.id.button_clear);
+                    Button deletebutton = popUpView.findViewById(com.soltador.common.R.id.button_delete);
 
-                    Button decimalpoint = (Button) popUpView.findViewById(com.soltador.common.R.id.button_decimal_point);
+                    Button decimalpoint = popUpView.findViewById(com.soltador.common.R.id.button_decimal_point);
 
-                    final EditText mCustomKeyBoardeditText = (EditText) popUpView.findViewById(com.soltador.common.R.id.keyboard_edittext);
+                    final EditText mCustomKeyBoardeditText = popUpView.findViewById(com.soltador.common.R.id.keyboard_edittext);
 
                     final PopupWindow keyboardWindow = popupWindow;
 
-                    Button minus = (Button) popUpView.findViewById(com.soltador.common.R.id.button_minus);
-                    Button plus = (Button) popUpView.findViewById(com.soltador.common.R.id.button_plus);
+                    Button minus = popUpView.findViewById(com.soltador.common.R.id.button_minus);
+                    Button plus = popUpView.findViewById(com.soltador.common.R.id.button_plus);
                     // Sign keys are hidden because the tolerance is entered unsigned.
                     minus.setVisibility(View.GONE);
                     plus.setVisibility(View.GONE);

@@ -24,7 +24,7 @@ public class ExtendedFilterCard extends Fragment {
 
 	private static final int MIN_LENGTH = 2;
 
-	private OnExtendedFilterCardCardChangedListener mListener;
+	private OnExtendedFilterCardChangedListener mListener;
 
 	private boolean mUseExtendedFilter;
 	private Switch mSwitch;
@@ -35,7 +35,7 @@ public class ExtendedFilterCard extends Fragment {
 		return new ExtendedFilterCard();
 	}
 
-	public void setListener(OnExtendedFilterCardCardChangedListener listener) {
+	public void setListener(OnExtendedFilterCardChangedListener listener) {
 		mListener = listener;
 	}
 
@@ -113,10 +113,10 @@ public class ExtendedFilterCard extends Fragment {
 		mLengthSeekbar.setProgress(progress);
 	}
 
-	public interface OnExtendedFilterCardCardChangedListener {
+	public interface OnExtendedFilterCardChangedListener {
 		void onToggledExtendedFilter(boolean value);
 
-		void onSeekbarUpdated(int index);
+		void onSeekbarUpdated(int length);
 
 		void onSeekbarStarted(int length);
 

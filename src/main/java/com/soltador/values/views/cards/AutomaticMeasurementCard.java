@@ -84,7 +84,7 @@ public class AutomaticMeasurementCard extends FontHandlingFragment {
         mIntervalText = (TextView) setFont(view.findViewById(R.id.interval_length_text), FontHelper.FontStyle.BOLD);
         mIntervalValueText = (TextView) setFont(view.findViewById(R.id.interval_length_value), FontHelper.FontStyle.BOLD);
 
-        mIntervalSeekbar = (SeekBar) view.findViewById(R.id.interval_length_seekbar);
+        mIntervalSeekbar = view.findViewById(R.id.interval_length_seekbar);
         mIntervalSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -84,36 +84,34 @@ public class ValuesMeasuringUnitCard extends MeasuringUnitCard {
         m001Text = (TextView) setFont(view.findViewById(R.id.precision_option_001), FontHelper.FontStyle.BOLD);
         m0001Text = (TextView) setFont(view.findViewById(R.id.precision_option_0001), FontHelper.FontStyle.BOLD);
 
-        mUnitText = (AppCompatTextView) view.findViewById(R.id.unit_text);
+        mUnitText = view.findViewById(R.id.unit_text);
 
         // The chevron goes in the end slot, which follows the layout direction.
         Drawable chevron = AppCompatResources.getDrawable(getContext(),
                 com.soltador.common.R.drawable.ic_chevron_right_lightgrey_24px);
         mUnitText.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, chevron, null);
 
-        m01CheckBox = (CheckBox) view.findViewById(R.id.checkBox_01);
+        m01CheckBox = view.findViewById(R.id.checkBox_01);
         view.findViewById(R.id.precision_row_01).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The literals 2, 1 and 0 must match PRECISION_01, PRECISION_001 and
-                // PRECISION_0001 for the switch below to highlight the tapped row.
-                selectedPrecision(2);
+                selectedPrecision(PRECISION_01);
             }
         });
 
-        m001CheckBox = (CheckBox) view.findViewById(R.id.checkBox_001);
+        m001CheckBox = view.findViewById(R.id.checkBox_001);
         view.findViewById(R.id.precision_row_001).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectedPrecision(1);
+                selectedPrecision(PRECISION_001);
             }
         });
 
-        m0001CheckBox = (CheckBox) view.findViewById(R.id.checkBox_0001);
+        m0001CheckBox = view.findViewById(R.id.checkBox_0001);
         view.findViewById(R.id.precision_row_0001).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectedPrecision(0);
+                selectedPrecision(PRECISION_0001);
             }
         });
     }
