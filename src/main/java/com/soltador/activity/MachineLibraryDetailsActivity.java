@@ -118,9 +118,9 @@ public class MachineLibraryDetailsActivity extends CommonMachineLibraryDetailsAc
     protected void requestEditTolerance(Bundle toleranceBundle) {
         // Expects the machine details fragment to be attached under its TAG; the update targets
         // that fragment's machine.
-        CommonMachineDetailsFragment d = (CommonMachineDetailsFragment) getSupportFragmentManager()
+        CommonMachineDetailsFragment detailsFragment = (CommonMachineDetailsFragment) getSupportFragmentManager()
                 .findFragmentByTag(CommonMachineDetailsFragment.TAG);
-        String machineUuid = d.getMachineUuid();
+        String machineUuid = detailsFragment.getMachineUuid();
         // Stays -1 when no tolerance level's rpm matches the speed string, and -1 is then stored
         // as is.
         int toleranceIndex = -1;
@@ -167,8 +167,8 @@ public class MachineLibraryDetailsActivity extends CommonMachineLibraryDetailsAc
         if (uuids.size() == 0 || !uuids.contains(barCode.rawValue)) {
             // Added so that the size passed to createdQrCode includes the tag just assigned.
             uuids.add(barCode.rawValue);
-            CommonMachineDetailsFragment d = getMachineDetailsFragment(null);
-            String machineUuid = d.getMachineUuid();
+            CommonMachineDetailsFragment detailsFragment = getMachineDetailsFragment(null);
+            String machineUuid = detailsFragment.getMachineUuid();
             ContentValues qrCode = new ContentValues();
             qrCode.put("tagUUID", barCode.rawValue);
             getContentResolver().update(Uri.withAppendedPath(MachinesProvider.MACHINES_URI, machineUuid), qrCode, null, null);

@@ -49,8 +49,8 @@ public class ReportActivity extends CommonReportActivity implements IReportFragm
     }
 
     @Override
-    protected void deleteReport(long mReportId) {
-        getContentResolver().delete(ContentUris.withAppendedId(ReportsProvider.REPORTS_URI, mReportId),
+    protected void deleteReport(long reportId) {
+        getContentResolver().delete(ContentUris.withAppendedId(ReportsProvider.REPORTS_URI, reportId),
                 null, null);
     }
 
@@ -80,7 +80,7 @@ public class ReportActivity extends CommonReportActivity implements IReportFragm
     @Override
     protected View[] getPages() {
         List<View> pages = new ArrayList<>();
-        ViewGroup mainView = (ViewGroup) findViewById(com.soltador.common.R.id.report_view);
+        ViewGroup mainView = findViewById(com.soltador.common.R.id.report_view);
         // Separator views are left out; the remaining children keep their layout order as pages.
         for (int i = 0; i < mainView.getChildCount(); i++) {
             View childView = mainView.getChildAt(i);

@@ -3,6 +3,7 @@ package com.soltador.instructions;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -269,10 +270,10 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnCo
 	private void setToolbarTitle(final int title) {
 		getSupportActionBar().setTitle(title);
 		// If FontLoader finds no TextView showing the title, the typeface is left unchanged. The
-		// title uses typeface index 0 and the subtitle index 1.
+		// title is set in the normal typeface and the subtitle in bold.
 		final TextView text = FontLoader.getTextViewBasedOnText(mToolbar.getTitle(), mToolbar);
 		if (text != null) {
-			text.setTypeface(FontLoader.getTypeface(this, 0));
+			text.setTypeface(FontLoader.getTypeface(this, Typeface.NORMAL));
 		}
 	}
 
@@ -280,7 +281,7 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnCo
 		mToolbar.setSubtitle(subtitle);
 		final TextView text = FontLoader.getTextViewBasedOnText(mToolbar.getSubtitle(), mToolbar);
 		if (text != null) {
-			text.setTypeface(FontLoader.getTypeface(this, 1));
+			text.setTypeface(FontLoader.getTypeface(this, Typeface.BOLD));
 		}
 	}
 

@@ -20,6 +20,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.soltador.common.activity.CommonMachineInfoActivity;
 import com.soltador.common.application.TksaApplication;
 import com.soltador.common.view.SkfAlertDialog;
+import com.soltador.common.view.cards.MachineIdCard;
 import com.soltador.objects.Machine;
 import com.soltador.utilities.Log;
 import com.soltador.values.helper.FirebaseAnalyticsHelper;
@@ -63,7 +64,7 @@ public class MachineInfoActivity extends CommonMachineInfoActivity implements Ma
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // Only requests 66 and 63 are handled here. Every other request code goes to the
         // superclass.
-        if (requestCode == 66) {
+        if (requestCode == MachineIdCard.REQUEST_FIND_QR_CODE) {
             if (resultCode == RESULT_OK) {
                 // On RESULT_OK the data and the barcode extra are assumed to be non-null.
                 final Barcode barcode = data.getParcelableExtra("EXTRA_BARCODE_KEY");
@@ -90,7 +91,7 @@ public class MachineInfoActivity extends CommonMachineInfoActivity implements Ma
                 // The cursor is closed on both the found and the not-found paths.
                 cursor.close();
             }
-        } else if (requestCode == 63) {
+        } else if (requestCode == MachineIdCard.REQUEST_ASSIGN_QR_CODE) {
             if (resultCode == RESULT_OK) {
 
                 final Barcode barcode = data.getParcelableExtra("EXTRA_BARCODE_KEY");
@@ -102,22 +103,22 @@ public class MachineInfoActivity extends CommonMachineInfoActivity implements Ma
                 final Cursor cursor = getContentResolver().query(MachinesProvider.MACHINES_URI, MachineLibraryContract.ALL_COLUMNS, "tagUUID = ?",
                                                                  new String[]{barcode.rawValue}, null);
 
-                final List<String> machineUuids = new ArrayList<>();
+                final List<String> qrCodes = new ArrayList<>();
                 if (cursor.moveToFirst()) {
                     do {
                         // The query filters on this code, so the list is non-empty exactly when
                         // some stored machine, this one included, already uses it.
-                        machineUuids.add(cursor.getString(cursor.getColumnIndex("tagUUID")));
+                        qrCodes.add(cursor.getString(cursor.getColumnIndex("tagUUID")));
                     } while (cursor.moveToNext());
                 }
                 // A duplicate only shows an alert. The machine and the fragment are left
                 // unchanged.
-                if (machineUuids.contains(barcode.rawValue)) {
+                if (qrCodes.contains(barcode.rawValue)) {
                     new SkfAlertDialog.Builder(this, com.soltador.common.R.style.AppCompatAlertDialogStyle)
                             .setTitle(getString(com.soltador.common.R.string.MachineQRCodeAlreadyUsedKey)).setPositiveButton(getString(com.soltador.common.R.string.OkKey), null).create()
                             .show();
                 } else {
-                    machineUuids.add(barcode.rawValue);
+                    qrCodes.add(barcode.rawValue);
                     ((TksaApplication) getApplication()).getMachine().setRawTag(barcode.rawValue);
                     mMachineInfoFragment.setQrCode(barcode.rawValue);
 
@@ -134,7 +135,7 @@ public class MachineInfoActivity extends CommonMachineInfoActivity implements Ma
                     // The flag is set once createdQrCode returns true. After that the check is
                     // skipped for good.
                     if (!preferences.getBoolean("ElevenQRCodesInLibraryKey", false)) {
-                        if (((TksaApplication) getApplication()).getAnalyticsHelper().getMachineApi().createdQrCode(machineUuids.size())) {
+                        if (((TksaApplication) getApplication()).getAnalyticsHelper().getMachineApi().createdQrCode(qrCodes.size())) {
                             preferences.edit().putBoolean("ElevenQRCodesInLibraryKey", true).apply();
                         }
                     }

@@ -146,21 +146,21 @@ public class EditReportFragment extends CommonEditReportFragment<ValuesReport>
                 new String[] {String.valueOf(reportId)},
                 null);
 
-        String mUUID = null;
+        String machineUuid = null;
         // If several rows match, the machineUuid of the last row wins. If none match, it stays
         // null.
         if (cursor.moveToFirst()) {
 
             do {
 
-                mUUID = cursor.getString(cursor.getColumnIndex("machineUuid"));
+                machineUuid = cursor.getString(cursor.getColumnIndex("machineUuid"));
 
             } while(cursor.moveToNext());
         }
 
         cursor.close();
 
-        Uri uri = Uri.withAppendedPath(MachinesProvider.MACHINES_URI, mUUID);
+        Uri uri = Uri.withAppendedPath(MachinesProvider.MACHINES_URI, machineUuid);
 
         for(int i = 0; i < deletedPictures.size(); i++){
             operations.add(ContentProviderOperation.newDelete(
@@ -184,7 +184,7 @@ public class EditReportFragment extends CommonEditReportFragment<ValuesReport>
 
             // The machine row and the files change only once the batch is applied. A report
             // without a machine uuid has no machine row to update.
-            if (mUUID != null) {
+            if (machineUuid != null) {
                 getActivity().getContentResolver().update(uri, cValues, null, null);
             }
             // The old file is removed only when the path now differs. An equal path means the
@@ -224,13 +224,13 @@ public class EditReportFragment extends CommonEditReportFragment<ValuesReport>
             case REPORT_ID_LOADER:
 
                 if (args.containsKey("ARG_REPORT_ID")) {
-                    final long id2 = args.getLong("ARG_REPORT_ID");
+                    final long reportId = args.getLong("ARG_REPORT_ID");
 
                         // For this URI, the first row is the report. Any following rows are
                         // measurement or photo rows, handled in onLoadFinished.
                         return new CursorLoader(
                                 getActivity(),
-                                ContentUris.withAppendedId(ReportsProvider.REPORTS_URI, id2),
+                                ContentUris.withAppendedId(ReportsProvider.REPORTS_URI, reportId),
                                 null,
                                 null,
                                 null,
@@ -241,8 +241,8 @@ public class EditReportFragment extends CommonEditReportFragment<ValuesReport>
             case MACHINE_ID_LOADER:
 
                 // The machine uuid is looked up synchronously from mReportID before the loader is
-                // built. A report with no match leaves mUUID null.
-                String mUUID = null;
+                // built. A report with no match leaves machineUuid null.
+                String machineUuid = null;
 
                 Cursor cursor = getContext().getContentResolver().query(ReportsProvider.REPORTS_URI,
                         CommonMeasurementDetailsContract.ALL_COLUMNS,
@@ -254,8 +254,8 @@ public class EditReportFragment extends CommonEditReportFragment<ValuesReport>
 
                     do {
 
-                        mUUID = cursor.getString(cursor.getColumnIndex("machineUuid"));
-                        com.soltador.utilities.Log.d(TAG, "mUUID " + mUUID);
+                        machineUuid = cursor.getString(cursor.getColumnIndex("machineUuid"));
+                        com.soltador.utilities.Log.d(TAG, "mUUID " + machineUuid);
 
                     } while (cursor.moveToNext());
 
@@ -263,7 +263,7 @@ public class EditReportFragment extends CommonEditReportFragment<ValuesReport>
                 cursor.close();
 
                 return new CursorLoader(getActivity(),
-                        Uri.withAppendedPath(MachinesProvider.MACHINES_URI, mUUID),
+                        Uri.withAppendedPath(MachinesProvider.MACHINES_URI, machineUuid),
                         MachineLibraryContract.ALL_COLUMNS,
                         null,
                         null,
@@ -334,9 +334,9 @@ public class EditReportFragment extends CommonEditReportFragment<ValuesReport>
                     // runQueryLoader again.
                     LoaderManager.getInstance(this).destroyLoader(id);
                     setmReport(mReport);
-                    // getAllDataFromDB runs after each loader finishes. Only the call made after
+                    // updateMachineIdCheckBox runs after each loader finishes. Only the call made after
                     // both have finished sees the report and the machine fields together.
-                    getAllDataFromDB(mReport);
+                    updateMachineIdCheckBox(mReport);
                     updateCards(mReport);
 
                 }
@@ -360,7 +360,7 @@ public class EditReportFragment extends CommonEditReportFragment<ValuesReport>
 
                     // If the report has not loaded yet, this only logs an error. The report
                     // loader's own call repeats the check later.
-                    getAllDataFromDB(getmReport());
+                    updateMachineIdCheckBox(getmReport());
                     break;
         }
     }
@@ -383,7 +383,7 @@ public class EditReportFragment extends CommonEditReportFragment<ValuesReport>
      * machineid than the one stored on the report, and hides it when they are equal. With no uuid
      * match, the card is left untouched.
      */
-    private void getAllDataFromDB(ValuesReport mReport) {
+    private void updateMachineIdCheckBox(ValuesReport mReport) {
         if (mReport != null) {
             mReport.getMachine().getMachineId();
 
@@ -395,13 +395,13 @@ public class EditReportFragment extends CommonEditReportFragment<ValuesReport>
 
             com.soltador.utilities.Log.d(TAG, "mReportId " + mReportID);
             com.soltador.utilities.Log.d(TAG, "Cursor " + DatabaseUtils.dumpCursorToString(cursor));
-            String mUUID1 = null;
+            String machineUuid = null;
             if (cursor.moveToFirst()) {
 
                 do {
 
-                    mUUID1 = cursor.getString(cursor.getColumnIndex("machineUuid"));
-                    com.soltador.utilities.Log.d(TAG, "mUUID " + mUUID1);
+                    machineUuid = cursor.getString(cursor.getColumnIndex("machineUuid"));
+                    com.soltador.utilities.Log.d(TAG, "mUUID " + machineUuid);
 
                 } while(cursor.moveToNext());
 
@@ -416,16 +416,16 @@ public class EditReportFragment extends CommonEditReportFragment<ValuesReport>
             if (cursor1.moveToFirst()) {
                 String idMachine = null;
                 String uuidMachine = null;
-                String mReportId = null;
+                String reportId = null;
                 com.soltador.utilities.Log.d(TAG, "Cursor data "+ DatabaseUtils.dumpCursorToString(cursor1));
                 do {
 
                     idMachine = cursor1.getString(cursor1.getColumnIndex("machineid"));
                     uuidMachine = cursor1.getString(cursor1.getColumnIndex("machineUuid"));
-                    mReportId = cursor1.getString(cursor1.getColumnIndex("_id"));
+                    reportId = cursor1.getString(cursor1.getColumnIndex("_id"));
 
                     com.soltador.utilities.Log.d(TAG, "MID FROM DB " + idMachine);
-                    com.soltador.utilities.Log.d(TAG, "ReportID from DB " + mReportId);
+                    com.soltador.utilities.Log.d(TAG, "ReportID from DB " + reportId);
                     com.soltador.utilities.Log.d(TAG, "mUUID " + uuidMachine);
 
                     ReportDataCard reportDataCard = getCard(ReportDataCard.class);

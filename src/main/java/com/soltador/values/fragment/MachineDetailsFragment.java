@@ -32,7 +32,7 @@ public class MachineDetailsFragment
     private static final int MACHINE_UUID_LOADER = 10002;
     private static final int MACHINE_LIST_LOADER = 10003;
 
-    // Unreferenced in the shown code.
+    // Unreferenced.
     private static final int COUPLING_A = 0;
 
     public static final String TAG = "MachineDetailsFragment";

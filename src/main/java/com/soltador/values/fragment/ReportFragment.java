@@ -86,7 +86,7 @@ public class ReportFragment extends CommonReportFragment implements LoaderManage
                 // returns the report just loaded.
                 ValuesReport report = (ValuesReport) getReport();
                 try {
-                    ((ReportFragmentHelper) getFragmentHelper()).attachReportData(mReportView, (ValuesReport)report);
+                    ((ReportFragmentHelper) getFragmentHelper()).attachReportData(mReportView, report);
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
@@ -173,10 +173,10 @@ public class ReportFragment extends CommonReportFragment implements LoaderManage
 
 	    
 	@Override
-	protected void updateThumbnail(final long aReportId, final ContentValues max) {
+	protected void updateThumbnail(final long aReportId, final ContentValues values) {
 		// This adds the flag to the caller's ContentValues object itself, not to a copy.
-		max.put("ignore_notifications", true);
-		getActivity().getContentResolver().update(ContentUris.withAppendedId(ReportsProvider.REPORTS_URI, aReportId), max, null, null);
+		values.put("ignore_notifications", true);
+		getActivity().getContentResolver().update(ContentUris.withAppendedId(ReportsProvider.REPORTS_URI, aReportId), values, null, null);
 	}
 	
 	@Override

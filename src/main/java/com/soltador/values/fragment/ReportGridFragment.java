@@ -48,7 +48,7 @@ public class ReportGridFragment extends CommonReportGridFragment<ValuesReport,Va
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		View rootView = super.onCreateView(inflater, container, savedInstanceState);
-		final GridView gridview = (GridView) rootView.findViewById(R.id.reportGridView);
+		final GridView gridview = rootView.findViewById(R.id.reportGridView);
 		// The first query waits for layout because onLoadFinished needs getView().getWidth() to
 		// count columns. The listener removes itself so it fires once.
 		gridview.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -114,7 +114,7 @@ public class ReportGridFragment extends CommonReportGridFragment<ValuesReport,Va
 				if (isMeasurementOngoing()) {
 					// Values follow MINIMAL_COLUMNS. Id -1 marks the cell for the running
 					// measurement.
-					runningMeasurement.addRow(new Object[] { -1, 0, 0, 0, false, 0, null, null });
+					runningMeasurement.addRow(new Object[] { RUNNING_MEASUREMENT, 0, 0, 0, false, 0, null, null });
 				}
 				
 				MatrixCursor fillCursor = new MatrixCursor(CommonMeasurementDetailsContract.MINIMAL_COLUMNS);
@@ -135,7 +135,7 @@ public class ReportGridFragment extends CommonReportGridFragment<ValuesReport,Va
 					
 				for(int i = 0;i < numSpaces; i++) {
 					// Id -1000 marks a spacer row.
-					fillCursor.addRow(new Object[] { -1000, 0, 0, 0, false, 0, null, null });
+					fillCursor.addRow(new Object[] { SPACER, 0, 0, 0, false, 0, null, null });
 				}
 				
 				// Order sets the grid layout: running measurement, common actions, spacers, then

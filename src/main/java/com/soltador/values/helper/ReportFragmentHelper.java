@@ -96,7 +96,7 @@ public class ReportFragmentHelper extends CommonReportFragmentHelper<ValuesRepor
 
         asyncLayoutInflater.inflate(R.layout.report_page_first, reportFragment, new AsyncLayoutInflater.OnInflateFinishedListener() {
             @Override
-            public void onInflateFinished(View view, int resid, ViewGroup parentold) {
+            public void onInflateFinished(View view, int resid, ViewGroup parent) {
                 handleInflationFinished(view, reportFragment);
             }
         });
@@ -107,7 +107,7 @@ public class ReportFragmentHelper extends CommonReportFragmentHelper<ValuesRepor
         for (int i = 0; i < pages; i++) {
             asyncLayoutInflater.inflate(R.layout.report_page_last, reportFragment, new AsyncLayoutInflater.OnInflateFinishedListener() {
                 @Override
-                public void onInflateFinished(View view, int resid, ViewGroup parentold) {
+                public void onInflateFinished(View view, int resid, ViewGroup parent) {
                     handleInflationFinished(view, reportFragment);
                 }
             });
@@ -115,7 +115,7 @@ public class ReportFragmentHelper extends CommonReportFragmentHelper<ValuesRepor
         if (hasExtraPhotos) {
             asyncLayoutInflater.inflate(com.soltador.common.R.layout.report_page_photos, reportFragment, new AsyncLayoutInflater.OnInflateFinishedListener() {
                 @Override
-                public void onInflateFinished(View view, int resid, ViewGroup parentold) {
+                public void onInflateFinished(View view, int resid, ViewGroup parent) {
                     handleInflationFinished(view, reportFragment);
                 }
             });
@@ -221,7 +221,7 @@ public class ReportFragmentHelper extends CommonReportFragmentHelper<ValuesRepor
             setTextAndFont(context,pageOne.findViewById(R.id.tolerances_value),"±"+valueFormatter.fromOffsetValue((float) report.getToleranceCheck(), true, displayUnit),false);
         }
         else{
-            LinearLayout left = (LinearLayout)pageOne.findViewById(R.id.left_column_mid);
+            LinearLayout left = pageOne.findViewById(R.id.left_column_mid);
             // Without a tolerance, the left middle column gets width 0 and weight 80, so it takes
             // its weighted share of the free width.
             left.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 80));
@@ -240,20 +240,20 @@ public class ReportFragmentHelper extends CommonReportFragmentHelper<ValuesRepor
 
 
         pageOne.findViewById(com.soltador.common.R.id.soft_foot_check_title).setVisibility(View.GONE);
-        String PageName = "";
+        String columnTitle = "";
 
-        // If building the S header throws NullPointerException, PageName stays "" and the S header
+        // If building the S header throws NullPointerException, columnTitle stays "" and the S header
         // is shown empty.
         try {
-            PageName = context.getResources().getString(com.soltador.common.R.string.SKey) + " (" + valueFormatter.getOffsetUnit(displayUnit) + ")";
-            Log.d("messageintry", PageName.toString());
+            columnTitle = context.getResources().getString(com.soltador.common.R.string.SKey) + " (" + valueFormatter.getOffsetUnit(displayUnit) + ")";
+            Log.d("messageintry", columnTitle);
         } catch (NullPointerException e) {
-            Log.d("messageincatch", PageName.toString());
+            Log.d("messageincatch", columnTitle);
             e.printStackTrace();
         }
-        setTextAndFont(context,pageOne.findViewById(R.id.value_s), PageName, false);
-        PageName = context.getResources().getString(com.soltador.common.R.string.MKey) + " (" + valueFormatter.getOffsetUnit(displayUnit) + ")";
-        setTextAndFont(context,pageOne.findViewById(R.id.value_m), PageName, false);
+        setTextAndFont(context,pageOne.findViewById(R.id.value_s), columnTitle, false);
+        columnTitle = context.getResources().getString(com.soltador.common.R.string.MKey) + " (" + valueFormatter.getOffsetUnit(displayUnit) + ")";
+        setTextAndFont(context,pageOne.findViewById(R.id.value_m), columnTitle, false);
 
         // The first page always holds rows 0 up to MAX_MEASUREMENTS_FIRST_PAGE - 1, padded with
         // empty rows.
@@ -268,7 +268,7 @@ public class ReportFragmentHelper extends CommonReportFragmentHelper<ValuesRepor
             pageOne.findViewById(R.id.inc_footer).findViewById(R.id.signature_layout).setVisibility(View.INVISIBLE);
         }
 
-        TextView pageLabelOfAllPagesOn_PageOne = (TextView)pageOne.findViewById(R.id.page_bottom_label);
+        TextView pageLabelOfAllPagesOn_PageOne = pageOne.findViewById(R.id.page_bottom_label);
         // The total shown here excludes the photo page.
         pageLabelOfAllPagesOn_PageOne.setText(String.format("%d/%d",1,nbrOfPages));
 
@@ -286,11 +286,10 @@ public class ReportFragmentHelper extends CommonReportFragmentHelper<ValuesRepor
                 pageOfMeasurement.findViewById(com.soltador.common.R.id.report_name).setVisibility(View.GONE);
             }
 
-            PageName = context.getResources().getString(com.soltador.common.R.string.SKey) +" ("+ valueFormatter.getOffsetUnit(displayUnit) + ")";
-            setTextAndFont(context,pageOfMeasurement.findViewById(R.id.value_s),PageName ,false);
-            PageName = context.getResources().getString(com.soltador.common.R.string.MKey) +" ("+ valueFormatter.getOffsetUnit(displayUnit) + ")";
-            setTextAndFont(context,pageOfMeasurement.findViewById(R.id.value_m),PageName ,false);
-            double offset = report.getToleranceCheck();
+            columnTitle = context.getResources().getString(com.soltador.common.R.string.SKey) +" ("+ valueFormatter.getOffsetUnit(displayUnit) + ")";
+            setTextAndFont(context,pageOfMeasurement.findViewById(R.id.value_s),columnTitle ,false);
+            columnTitle = context.getResources().getString(com.soltador.common.R.string.MKey) +" ("+ valueFormatter.getOffsetUnit(displayUnit) + ")";
+            setTextAndFont(context,pageOfMeasurement.findViewById(R.id.value_m),columnTitle ,false);
             // Page i starts after the first page and i-1 full pages. With limits 30 and 50, page 1
             // starts at index 30 and page 2 at index 80.
             int start = ((i - 1) * MAX_MEASUREMENTS_FULL_PAGE) + MAX_MEASUREMENTS_FIRST_PAGE;
@@ -301,7 +300,7 @@ public class ReportFragmentHelper extends CommonReportFragmentHelper<ValuesRepor
                 // On last measurement page, limit amount of rows
                 rows = MAX_MEASUREMENTS_LAST_PAGE;
             }
-            generateTable(context, pageOfMeasurement, measurements, valueFormatter, displayUnit, isToleranceSet, offset, start, rows);
+            generateTable(context, pageOfMeasurement, measurements, valueFormatter, displayUnit, isToleranceSet, tolerance, start, rows);
             if (i < nbrOfPages-1) {
                 pageOfMeasurement.findViewById(R.id.inc_footer).findViewById(R.id.signature_layout).setVisibility(View.INVISIBLE);
             } else {
@@ -344,15 +343,15 @@ public class ReportFragmentHelper extends CommonReportFragmentHelper<ValuesRepor
                 }
                 setTextAndFont(context,(TextView) extraPhotos.findViewById(com.soltador.common.R.id.machine_id), report.getMachine().getMachineId(), false);
 
-                TableLayout reportTable = (TableLayout) extraPhotos.findViewById(com.soltador.common.R.id.report_extra_photos);
+                TableLayout reportTable = extraPhotos.findViewById(com.soltador.common.R.id.report_extra_photos);
                 // Used as the number of photos per table row. Index 5 with a value of 3 lands in
                 // row 1, column 2.
-                int numberOfRows = context.getResources().getInteger(com.soltador.common.R.integer.extra_reports_per_row);
+                int photosPerRow = context.getResources().getInteger(com.soltador.common.R.integer.extra_reports_per_row);
                 int currentColumn = 0;
                 int currentRow = 0;
                 boolean hidePage = true;
                 for (int i = 0 ; i < report.getExtraPhotos().size() ; i++) {
-                    ReportPicture reportPicture = (ReportPicture) report.getExtraPhotos().get(i);
+                    ReportPicture reportPicture = report.getExtraPhotos().get(i);
                     // A slot is blanked when its entry is null, has no path, or its file is
                     // missing. Blanked slots are addressed by list position, not by photo index.
                     if (reportPicture != null && !TextUtils.isEmpty(reportPicture.getPhotoData())) {
@@ -365,17 +364,17 @@ public class ReportFragmentHelper extends CommonReportFragmentHelper<ValuesRepor
                             // already have a row and cell for that index, or the cast chain fails
                             // on null.
                             photoIndex = reportPicture.getPhotoIndex();
-                            currentRow = photoIndex / numberOfRows;
-                            currentColumn = photoIndex % numberOfRows;
+                            currentRow = photoIndex / photosPerRow;
+                            currentColumn = photoIndex % photosPerRow;
                             ((ImageView)((TableRow)reportTable.getChildAt(currentRow)).getChildAt(currentColumn)).setImageBitmap(BitmapFactory.decodeFile(reportPicture.getPhotoData()));
                         } else {
-                            currentColumn = i % numberOfRows;
-                            currentRow = i / numberOfRows;
+                            currentColumn = i % photosPerRow;
+                            currentRow = i / photosPerRow;
                             ((ImageView)((TableRow)reportTable.getChildAt(currentRow)).getChildAt(currentColumn)).setImageBitmap(null);
                         }
                     } else {
-                        currentColumn = i % numberOfRows;
-                        currentRow = i / numberOfRows;
+                        currentColumn = i % photosPerRow;
+                        currentRow = i / photosPerRow;
                         ((ImageView)((TableRow)reportTable.getChildAt(currentRow)).getChildAt(currentColumn)).setImageBitmap(null);
                     }
                 }
@@ -442,16 +441,16 @@ public class ReportFragmentHelper extends CommonReportFragmentHelper<ValuesRepor
                     .findViewById(R.id.signature_layout));
         }
 
-        TextView pageNumber = (TextView) reportPageOne.findViewById(R.id.page_bottom_label);
+        TextView pageNumber = reportPageOne.findViewById(R.id.page_bottom_label);
         pageNumber.setText("1/" + nbrOfPages);
         // Needs a non-null company; a null logo file name hides the logo.
         setLogo(reportPageOne,report.getCompany().getLogoFilename() != null ? BitmapFactory.decodeFile(ImageHelper.generateFullPath(context,report.getCompany().getLogoFilename())) : null);
         applyFont(context,reportPageOne);
-        String PageName = "";
-        PageName = context.getResources().getString(com.soltador.common.R.string.SKey) +" ("+ valueFormatter.getOffsetUnit(displayUnit) + ")";
-        setTextAndFont(context,reportPageOne.findViewById(R.id.value_s),PageName ,false);
-        PageName = context.getResources().getString(com.soltador.common.R.string.MKey) +" ("+ valueFormatter.getOffsetUnit(displayUnit) + ")";
-        setTextAndFont(context,reportPageOne.findViewById(R.id.value_m),PageName ,false);
+        String columnTitle = "";
+        columnTitle = context.getResources().getString(com.soltador.common.R.string.SKey) +" ("+ valueFormatter.getOffsetUnit(displayUnit) + ")";
+        setTextAndFont(context,reportPageOne.findViewById(R.id.value_s),columnTitle ,false);
+        columnTitle = context.getResources().getString(com.soltador.common.R.string.MKey) +" ("+ valueFormatter.getOffsetUnit(displayUnit) + ")";
+        setTextAndFont(context,reportPageOne.findViewById(R.id.value_m),columnTitle ,false);
         updateReportValues(context,report,group);
 
         return group;
@@ -496,7 +495,7 @@ public class ReportFragmentHelper extends CommonReportFragmentHelper<ValuesRepor
      * more.
      */
     private TableLayout generateTable(Context context,View page, List<ValuesMeasurementResult> measurements, ValueFormatter valueFormatter, ValueFormatter.DisplayUnit displayUnit, boolean isToleranceSet, double tolerance, int offset, int count) {
-        TableLayout tableLayout = (TableLayout) page.findViewById(R.id.measurement_table);
+        TableLayout tableLayout = page.findViewById(R.id.measurement_table);
         DateFormat timeFormat = DateFormat.getTimeInstance();
         for (int i = offset; i < offset + count; i++) {
             View tableRow = View.inflate(context, R.layout.report_measurement_row, null);
@@ -517,7 +516,7 @@ public class ReportFragmentHelper extends CommonReportFragmentHelper<ValuesRepor
                 setTextAndFont(context,tableRow.findViewById(R.id.value_m_roll),""+valueFormatter.fromRollValue(Math.toDegrees(vmr.getRollM()), true),false);
                 // Tolerance cells stay blank when no tolerance is set.
                 if (isToleranceSet) {
-                    TextView toleranceCheckS = ((TextView) tableRow.findViewById(R.id.value_s_tolerance));
+                    TextView toleranceCheckS = tableRow.findViewById(R.id.value_s_tolerance);
                     // The bounds are strict, so a value equal to ±tolerance counts as not OK. With
                     // tolerance 0.05, 0.049 is OK and 0.05 is not.
                     if ((vmr.getDistanceS() < tolerance) && (vmr.getDistanceS() > -tolerance)) {
@@ -527,7 +526,7 @@ public class ReportFragmentHelper extends CommonReportFragmentHelper<ValuesRepor
                         setTextAndFont(context,toleranceCheckS,""+context.getString(com.soltador.common.R.string.NotOKMark),false);
                         toleranceCheckS.setTextColor(context.getResources().getColor(com.soltador.common.R.color.red));
                     }
-                    TextView toleranceCheckM = ((TextView) tableRow.findViewById(R.id.value_m_tolerance));
+                    TextView toleranceCheckM = tableRow.findViewById(R.id.value_m_tolerance);
                     if ((vmr.getDistanceM() < tolerance) && (vmr.getDistanceM() > -tolerance)) {
                         setTextAndFont(context,toleranceCheckM,""+context.getString(com.soltador.common.R.string.OKMark),false);
                         toleranceCheckM.setTextColor(context.getResources().getColor(com.soltador.common.R.color.green_mid));

@@ -8,7 +8,7 @@ import android.os.Parcelable;
 import com.soltador.objects.Machine;
 
 /**
- * Machine with a tolerance check flag and percentage, persisted and parcelled after the base
+ * Machine with a tolerance check flag and tolerance value, persisted and parcelled after the base
  * machine fields.
  */
 public class ValuesMachine extends Machine{
@@ -36,7 +36,7 @@ public class ValuesMachine extends Machine{
 
     /**
      * Read order must match writeToParcel: base fields first, then the flag as an int (1 = true),
-     * then the percentage.
+     * then the tolerance value.
      */
     public ValuesMachine(Parcel in){
         super(in);
@@ -52,14 +52,14 @@ public class ValuesMachine extends Machine{
         // value enables the check.
         int index = cursor.getColumnIndex("unread");
         if(index > -1){
-            int index2 = cursor.getColumnIndex("tolerance");
-            if(index2 > -1){
-                double value = cursor.getDouble(index2);
+            int toleranceIndex = cursor.getColumnIndex("tolerance");
+            if(toleranceIndex > -1){
+                double value = cursor.getDouble(toleranceIndex);
                 setToleranceCheck(value);
                 usesToleranceCheck(!(value == 0));
             }
         } else {
-            // Other rows store the flag and the percentage in separate columns. A missing column
+            // Other rows store the flag and the tolerance value in separate columns. A missing column
             // leaves that field at its current value.
             index = cursor.getColumnIndex("usesToleranceCheck");
             if (index > -1) {

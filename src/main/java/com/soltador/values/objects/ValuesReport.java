@@ -46,10 +46,8 @@ public class ValuesReport extends CommonReport<ValuesMachine> {
 	 */
 	public ValuesReport(Parcel in) {
 		super(in);
-        Class<?> machineTokenCls = ValuesMachine.class;
-		machine = (ValuesMachine) in.readParcelable(machineTokenCls.getClassLoader());
-        Class<?> measurementTokenCls = ValuesMeasurementResult.class;
-        mMeasurements = in.readArrayList(measurementTokenCls.getClassLoader());
+		machine = in.readParcelable(ValuesMachine.class.getClassLoader());
+        mMeasurements = in.readArrayList(ValuesMeasurementResult.class.getClassLoader());
 		usesTolerance = in.readInt() == 1;
 		toleranceCheck = in.readDouble();
 	}
