@@ -517,8 +517,8 @@ public class MeasureActivity extends BaseSensorActivity<ValuesMachine, ValuesRep
 					measuringUnitM.setSerialNo("Demo 2");
 					setUnitM(measuringUnitM);
 				} else {
-					MeasuringUnit tempS = getUnitS();
-					MeasuringUnit tempM = getUnitM();
+					MeasuringUnit currentS = getUnitS();
+					MeasuringUnit currentM = getUnitM();
 					// The preferred units are read before the fallbacks below are stored. The
 					// comparison that follows therefore uses the values from before that write.
 					MeasuringUnit preferedS = MeasuringUnitManager.getStationary();
@@ -526,22 +526,22 @@ public class MeasureActivity extends BaseSensorActivity<ValuesMachine, ValuesRep
 
 					// store the current units as preferred if none are set yet
 					if (preferedS == null) {
-						MeasuringUnitManager.setStationary(tempS);
+						MeasuringUnitManager.setStationary(currentS);
 					}
 					if (preferedM == null) {
-						MeasuringUnitManager.setMovable(tempM);
+						MeasuringUnitManager.setMovable(currentM);
 					}
 					// switch to the preferred units if they differ from the current ones
-					if (tempS == null || (preferedS != null && tempS.getSerialNo() != null
-							&& !tempS.getSerialNo().equals(preferedS.getSerialNo()))) {
+					if (currentS == null || (preferedS != null && currentS.getSerialNo() != null
+							&& !currentS.getSerialNo().equals(preferedS.getSerialNo()))) {
 						setUnitS(preferedS);
 						disconnect = true;
 					}
 					// A change of the movable unit always disconnects. A change of only the
 					// stationary unit disconnects through the flag in the else branch. Either way,
 					// units are disconnected at most once.
-					if (tempM == null || (preferedM != null && tempM.getSerialNo() != null
-							&& !tempM.getSerialNo().equals(preferedM.getSerialNo()))) {
+					if (currentM == null || (preferedM != null && currentM.getSerialNo() != null
+							&& !currentM.getSerialNo().equals(preferedM.getSerialNo()))) {
 						setUnitM(preferedM);
 						Log.i(TAG, "Measuring units has changed. Disconnecting from the previously " + "selected units.");
 						disconnectFromMeasuringUnits();

@@ -200,10 +200,10 @@ public class EditReportFragment extends CommonEditReportFragment<ValuesReport>
             }
 
             // Counts every report with a signature, not only this one.
-            Cursor cursor1 = getActivity().getContentResolver().query(ReportsProvider.REPORTS_URI, CommonMeasurementDetailsContract.ALL_COLUMNS, "signaturedata NOTNULL", null, null);
+            Cursor signedReports = getActivity().getContentResolver().query(ReportsProvider.REPORTS_URI, CommonMeasurementDetailsContract.ALL_COLUMNS, "signaturedata NOTNULL", null, null);
             Bundle params = new Bundle();
-            params.putString(FirebaseAnalyticsHelper.SIGNED_REPORT_COUNT, ""+cursor1.getCount());
-            cursor1.close();
+            params.putString(FirebaseAnalyticsHelper.SIGNED_REPORT_COUNT, ""+signedReports.getCount());
+            signedReports.close();
 
             mFirebaseAnalytics.logEvent(FirebaseAnalyticsHelper.REPORT_INFORMATION, params);
             return true;

@@ -529,9 +529,9 @@ public class MeasurementControlFragment extends AbstractMeasurementControlFragme
                 // Each meter is restored only after its first layout, when it has a size to draw
                 // into. The value animates from 0 to the stored absolute plus offset over 500 ms.
                 // The listener removes itself, so this runs once per attemptToRestoreMeters call.
-                ValueAnimator val = ValueAnimator.ofFloat(0, (float)(mAbsDistanceS + mDistanceOffsetS));
-                val.setDuration(500);
-                val.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                ValueAnimator detectorAnimator = ValueAnimator.ofFloat(0, (float)(mAbsDistanceS + mDistanceOffsetS));
+                detectorAnimator.setDuration(500);
+                detectorAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
                         Float value = (Float) animation.getAnimatedValue();
@@ -540,7 +540,7 @@ public class MeasurementControlFragment extends AbstractMeasurementControlFragme
                         updateLiveValues();
                     }
                 });
-                val.start();
+                detectorAnimator.start();
                 mDialS.removeOnLayoutChangeListener(this);
             }
         });
@@ -548,9 +548,9 @@ public class MeasurementControlFragment extends AbstractMeasurementControlFragme
         mDialM.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                ValueAnimator val = ValueAnimator.ofFloat(0, (float)(mAbsDistanceM + mDistanceOffsetM));
-                val.setDuration(500);
-                val.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                ValueAnimator detectorAnimator = ValueAnimator.ofFloat(0, (float)(mAbsDistanceM + mDistanceOffsetM));
+                detectorAnimator.setDuration(500);
+                detectorAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
                         Float value = (Float) animation.getAnimatedValue();
@@ -559,7 +559,7 @@ public class MeasurementControlFragment extends AbstractMeasurementControlFragme
                         updateLiveValues();
                     }
                 });
-                val.start();
+                detectorAnimator.start();
                 mDialM.removeOnLayoutChangeListener(this);
             }
         });
@@ -570,26 +570,26 @@ public class MeasurementControlFragment extends AbstractMeasurementControlFragme
                 // The level needle target excludes the visual offset, which is animated separately
                 // on the offset marker. The stationary needle is negated to match the sign used in
                 // updateDistanceOffsetView.
-                ValueAnimator val = ValueAnimator.ofFloat(0, (float)(mAbsDistanceS + mDistanceOffsetS) - (float)mVisualDistanceOffsetS);
-                val.setDuration(500);
-                val.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                ValueAnimator detectorAnimator = ValueAnimator.ofFloat(0, (float)(mAbsDistanceS + mDistanceOffsetS) - (float)mVisualDistanceOffsetS);
+                detectorAnimator.setDuration(500);
+                detectorAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
                         Float value = (Float) animation.getAnimatedValue();
                         mDetectorS.setDetectorValue(-value);
                     }
                 });
-                val.start();
-                ValueAnimator val2 = ValueAnimator.ofFloat(0, (float)mVisualDistanceOffsetS);
-                val2.setDuration(500);
-                val2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                detectorAnimator.start();
+                ValueAnimator offsetAnimator = ValueAnimator.ofFloat(0, (float)mVisualDistanceOffsetS);
+                offsetAnimator.setDuration(500);
+                offsetAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
                         Float value = (Float) animation.getAnimatedValue();
                         mDetectorS.setOffsetDetector(value);
                     }
                 });
-                val2.start();
+                offsetAnimator.start();
 
                 mDetectorS.removeOnLayoutChangeListener(this);
             }
@@ -598,20 +598,20 @@ public class MeasurementControlFragment extends AbstractMeasurementControlFragme
         mDetectorM.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                ValueAnimator val = ValueAnimator.ofFloat(0, (float)(mAbsDistanceM + mDistanceOffsetM) - (float)mVisualDistanceOffsetM);
-                val.setDuration(500);
-                val.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                ValueAnimator detectorAnimator = ValueAnimator.ofFloat(0, (float)(mAbsDistanceM + mDistanceOffsetM) - (float)mVisualDistanceOffsetM);
+                detectorAnimator.setDuration(500);
+                detectorAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
                         Float value = (Float) animation.getAnimatedValue();
                         mDetectorM.setDetectorValue(value);
                     }
                 });
-                val.start();
+                detectorAnimator.start();
 
-                ValueAnimator val2 = ValueAnimator.ofFloat(0, (float)mVisualDistanceOffsetM);
-                val2.setDuration(500);
-                val2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                ValueAnimator offsetAnimator = ValueAnimator.ofFloat(0, (float)mVisualDistanceOffsetM);
+                offsetAnimator.setDuration(500);
+                offsetAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
                         Float value = (Float) animation.getAnimatedValue();
@@ -619,7 +619,7 @@ public class MeasurementControlFragment extends AbstractMeasurementControlFragme
                         mDetectorM.setOffsetDetector(-value);
                     }
                 });
-                val2.start();
+                offsetAnimator.start();
                 mDetectorM.removeOnLayoutChangeListener(this);
             }
         });
