@@ -62,7 +62,7 @@ public class MachineInfoActivity extends CommonMachineInfoActivity implements Ma
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        // Only requests 66 and 63 are handled here. Every other request code goes to the
+        // Only the QR code requests (find and assign) are handled here. Every other request goes to the
         // superclass.
         if (requestCode == MachineIdCard.REQUEST_FIND_QR_CODE) {
             if (resultCode == RESULT_OK) {
